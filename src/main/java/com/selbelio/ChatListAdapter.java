@@ -123,7 +123,7 @@ public class ChatListAdapter extends ArrayAdapter {
         } catch (Exception e) {
         }
         if (messages.size() > 0) {
-            String dateTime = messages.get(0).dateTime;
+            String dateTime = messages.get(0).date;
             try {
                 // Shows the text after the first comma. With no comma, indexOf gives -1 and the
                 // whole string is shown.

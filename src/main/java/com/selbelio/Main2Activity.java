@@ -335,7 +335,7 @@ public class Main2Activity extends android.support.v7.app.d {
 
     static String lookupChatKey(Context context) {
         String title;
-        title = PackageNameHelper.getPackageName(context);
+        title = AppPackageHelper.getAppPackageName(context);
         return title;
     }
 

@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.MenuItem;
@@ -25,7 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 
 import io.github.rockerhieu.emojicon.EmojiconEditText;
 import io.github.rockerhieu.emojicon.emoji.Emojicon;
@@ -56,7 +57,7 @@ public class MainActivityDetail extends android.support.v7.app.b implements io.g
     ImageButton emojiToggleButton,sendButton;
     FrameLayout emojiconsContainer;
     ListView chatListView;
-    ChatAdapter chatAdapter;
+    MessageAdapter chatAdapter;
     ChatDao chatRepository;
     public static DatabaseHelper dbHelper;
     int initialLoadDone = 0;
@@ -85,8 +86,8 @@ public class MainActivityDetail extends android.support.v7.app.b implements io.g
 
     public void loadAd(){
         adView=((AdView) findViewById(R.id.adView22));
-        c_2 adRequest = new c_2.a().a();
-        adView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
     }
     @Override
     public void onBackPressed() {
@@ -225,7 +226,7 @@ public class MainActivityDetail extends android.support.v7.app.b implements io.g
                 // allMessages rather than a copy.
                 visibleMessages= allMessages;
             }
-            chatAdapter = new ChatAdapter(MainActivityDetail.this, visibleMessages, R.layout.adapter_details, prefs.getString("title_chat", ""), initialLoadDone, this);
+            chatAdapter = new MessageAdapter(MainActivityDetail.this, visibleMessages, R.layout.adapter_details, prefs.getString("title_chat", ""), initialLoadDone, this);
             chatListView.setAdapter(chatAdapter);
             chatListView.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_NORMAL);
             chatListView.setStackFromBottom(true);
@@ -257,8 +258,8 @@ public class MainActivityDetail extends android.support.v7.app.b implements io.g
         }catch(Exception ignored){}
         // Both receivers are registered on the local broadcast manager under the action names
         // "receive_notification" and "refresh_voice_pic".
-        android.support.v4.a.c.a((Context)this).a((BroadcastReceiver)this.notificationReceiver, new IntentFilter("receive_notification"));
-        android.support.v4.a.c.a((Context)this).a((BroadcastReceiver)this.refreshReceiver, new IntentFilter("refresh_voice_pic"));
+        LocalBroadcastManager.getInstance((Context)this).registerReceiver((BroadcastReceiver)this.notificationReceiver, new IntentFilter("receive_notification"));
+        LocalBroadcastManager.getInstance((Context)this).registerReceiver((BroadcastReceiver)this.refreshReceiver, new IntentFilter("refresh_voice_pic"));
 
 
 
@@ -436,7 +437,7 @@ public class MainActivityDetail extends android.support.v7.app.b implements io.g
                 try {
                     chatRepository.setUnreadCount(Integer.valueOf(prefs.getInt("id_chat",0)), 0);
                 } catch (Exception ignored){}
-                NotificationInfo notificationInfo=NotificationSender.getInstance().getChatInfo(prefs.getString("title_chat", "").trim());
+                NotificationInfo notificationInfo=NotificationSender.getInstance().get(prefs.getString("title_chat", "").trim());
                 NotificationReplier notificationReplier = new NotificationReplier(MainActivityDetail.this);
                 // A reply goes out only when a notification is on record for this chat title and
                 // sendReply reports success. Otherwise the wait dialog is shown and nothing is
@@ -470,7 +471,7 @@ public class MainActivityDetail extends android.support.v7.app.b implements io.g
                         }
                         // The adapter is rebuilt, not updated, so the list shows the freshly read
                         // messages at once.
-                        chatAdapter = new ChatAdapter(MainActivityDetail.this, visibleMessages, R.layout.adapter_details, prefs.getString("title_chat", ""), initialLoadDone, this);
+                        chatAdapter = new MessageAdapter(MainActivityDetail.this, visibleMessages, R.layout.adapter_details, prefs.getString("title_chat", ""), initialLoadDone, this);
                         chatListView.setAdapter(chatAdapter);
                         messageInput.setText("");
                     }
@@ -521,7 +522,7 @@ public class MainActivityDetail extends android.support.v7.app.b implements io.g
                     }
                     try {
                         visibleMessages = new ArrayList<>(allMessages.subList(loadOffset, allMessages.size()));
-                        chatAdapter = new ChatAdapter(MainActivityDetail.this, visibleMessages, R.layout.adapter_details, prefs.getString("title_chat", ""), initialLoadDone, MainActivityDetail.this);
+                        chatAdapter = new MessageAdapter(MainActivityDetail.this, visibleMessages, R.layout.adapter_details, prefs.getString("title_chat", ""), initialLoadDone, MainActivityDetail.this);
                         chatListView.setAdapter(chatAdapter);
                     }catch (Exception ignored){}
                 }

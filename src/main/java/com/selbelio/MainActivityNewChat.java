@@ -53,7 +53,7 @@ public class MainActivityNewChat extends android.support.v7.app.d {
     ListView chatListView;
     Context context;
     LinearLayout emptyView;
-    ContactListAdapter adapter;
+    ContactSearchAdapter adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -88,7 +88,7 @@ public class MainActivityNewChat extends android.support.v7.app.d {
                 chats = new ArrayList<>();
                 // Reads the adapter's current list rather than chatList, so that position still
                 // matches what is shown after a search filter.
-                chats = ContactListAdapter.getChats();
+                chats = ContactSearchAdapter.getContacts();
                 Intent intent = new Intent(MainActivityNewChat.this.context, MainActivityDetail.class);
                 startActivity(intent);
                 // The detail screen reads these preferences to learn which chat to open. They are
@@ -268,7 +268,7 @@ public class MainActivityNewChat extends android.support.v7.app.d {
             try {
                 NotificationSender ntDb = NotificationSender.getInstance();
                 HashMap<String, NotificationInfo> notifications = new HashMap<>();
-                notifications = ntDb.getNotifications();
+                notifications = ntDb.getCache();
                 // The static list is replaced, not cleared, so an adapter built from the old list
                 // keeps its old rows.
                 chatList = new ArrayList<>();
@@ -301,7 +301,7 @@ public class MainActivityNewChat extends android.support.v7.app.d {
             if (chatList.size() > 0) {
                 emptyView.setVisibility(View.GONE);
                 try {
-                    adapter = new ContactListAdapter(context, chatList);
+                    adapter = new ContactSearchAdapter(context, chatList);
                     chatListView.setTextFilterEnabled(true);
                     chatListView.setAdapter(adapter);
                 } catch (Exception e) {

@@ -8,6 +8,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.valvotor.player.OpusPlayer;
+import com.valvotor.player.StateChangedEvent;
+import com.valvotor.player.TextHolder;
+
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -18,7 +22,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class MainActivityPlay extends android.support.v7.app.d {
 
-    com.b.a.b player;
+    OpusPlayer player;
     private TextView durationView;
     String url;
 
@@ -34,10 +38,10 @@ public class MainActivityPlay extends android.support.v7.app.d {
         if (player != null) {
 
             if (player != null) {
-                player.a().e();
+                player.getPlayer().e();
                 // Stops playback and unbinds the player from this activity. The same pair runs on
                 // Up navigation.
-                player.a(this);
+                player.unregister(this);
             }
         }
         finish();
@@ -59,19 +63,19 @@ public class MainActivityPlay extends android.support.v7.app.d {
             public void onClick(View v) {
             }
         });
-        player = new com.b.a.b(this);
+        player = new OpusPlayer(this);
 
         Bundle b = getIntent().getExtras();
 
         if (b != null) {
             url = b.getString("url");
-            com.b.a.f th = new com.b.a.f();
-            th.a(url);
+            TextHolder th = new TextHolder();
+            th.setText(url);
             // The posted event carries the url to the player side, and this screen registers for
             // player events before playback starts.
-            EventBus.getDefault().b(th);
-            EventBus.getDefault().a(this);
-            player.a().a(url);
+            EventBus.getDefault().post(th);
+            EventBus.getDefault().register(this);
+            player.getPlayer().a(url);
         }
 
     }
@@ -81,8 +85,8 @@ public class MainActivityPlay extends android.support.v7.app.d {
         boolean state = false;
         if (item.getItemId() == android.R.id.home) {
             if (player != null) {
-                player.a().e();
-                player.a(this);
+                player.getPlayer().e();
+                player.unregister(this);
             }
             finish();
             state = true;
@@ -91,9 +95,9 @@ public class MainActivityPlay extends android.support.v7.app.d {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void OnOpusControllerEvent(com.b.a.c event) {
+    public void OnOpusControllerEvent(StateChangedEvent event) {
         // Only event codes 1001, 1002, 1004 and 1011 are acted on. Others are ignored.
-        switch (event.a()) {
+        switch (event.getEventType()) {
             case 1001:
                 playPauseButton.setImageResource(R.drawable.ic_play);
                 progressBar.setProgress(0);
@@ -101,7 +105,7 @@ public class MainActivityPlay extends android.support.v7.app.d {
                 // while the screen closes.
                 finish();
                 if (player != null) {
-                    player.a(this);
+                    player.unregister(this);
                 }
 
 
@@ -109,7 +113,7 @@ public class MainActivityPlay extends android.support.v7.app.d {
 
             case 1002:
                 playPauseButton.setImageResource(R.drawable.ic_pause);
-                durationView.setText(player.d());
+                durationView.setText(player.getDurationText());
 
                 break;
 
@@ -118,8 +122,8 @@ public class MainActivityPlay extends android.support.v7.app.d {
                 break;
 
             case 1011:
-                progressBar.setProgress(player.c());
-                positionView.setText(player.e());
+                progressBar.setProgress(player.getProgress());
+                positionView.setText(player.getPositionText());
                 break;
 
         }
@@ -128,19 +132,19 @@ public class MainActivityPlay extends android.support.v7.app.d {
     public void onPlayPauseClick(View v) {
         // NONE and FINISHED both start the url again; PLAYING and PAUSED toggle through the
         // player's controller.
-        switch (player.b()) {
+        switch (player.getState()) {
             case NONE:
-                player.a().a(url);
+                player.getPlayer().a(url);
                 Toast.makeText(getApplicationContext(), "hh", Toast.LENGTH_SHORT).show();
                 break;
             case PLAYING:
-                player.a().c();
+                player.getPlayer().c();
                 break;
             case PAUSED:
-                player.a().d();
+                player.getPlayer().d();
                 break;
             case FINISHED:
-                player.a().a(url);
+                player.getPlayer().a(url);
                 break;
         }
     }

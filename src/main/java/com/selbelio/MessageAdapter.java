@@ -216,7 +216,7 @@ public class MessageAdapter extends ArrayAdapter {
             // shows.
             int titleCount = 0;
             try {
-                titleCount = this.chatDao.getTitleCount(phoneNumber);
+                titleCount = this.chatDao.getUnreadCount(phoneNumber);
             }catch(Exception e){}
             // The banner goes on the first of the last titleCount rows: with 10 messages and 3
             // unread, that is position 7. It shows only when unreadMode is 0, and it hides that

@@ -23,7 +23,7 @@ public class NotificationReplier {
 
     public boolean sendReply(String key, String message) {
         boolean sent = false;
-        NotificationInfo notificationInfo = chatStore.getNotification(key);
+        NotificationInfo notificationInfo = chatStore.get(key);
         if (notificationInfo != null) {
             Intent intent = new Intent();
             // Lets the receiving app read any URIs attached to the reply intent.

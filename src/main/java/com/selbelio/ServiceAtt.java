@@ -164,7 +164,7 @@ public class ServiceAtt extends Service {
                                             try {
                                                 Intent intent = new Intent("refresh_voice_pic");
                                                 try {
-                                                    android.support.v4.content.LocalBroadcastManager.getInstance(ServiceAtt.this).a(intent);
+                                                    android.support.v4.content.LocalBroadcastManager.getInstance(ServiceAtt.this).sendBroadcast(intent);
                                                 } catch (Exception e) {
                                                     // On failure, the lock is released and the size
                                                     // saved again, so polling goes on.

@@ -442,11 +442,11 @@ public class WhatsappNotificationHandler
             {
                 for(TitleRecord rd:titleCheck)
                 {
-                    if(rd.b.equals(tit))
+                    if(rd.title.equals(tit))
                     {
-                        idt=rd.a;
+                        idt=rd.id;
                         idf=true;
-                        countNo=rd.d;
+                        countNo=rd.count;
                         break;
                     }
                 }
@@ -497,7 +497,7 @@ public class WhatsappNotificationHandler
                         TitleRecord rrrrr =new TitleRecord(idt,tit,imageBitmap,num,dateNot,"",sta.intValue());
                         try{dao.updateTitlePhoto(rrrrr);}catch (Exception gggg){}
                     }
-                    try{dao.updateTitleCount(idt, num);}catch (Exception DFSDS){}
+                    try{dao.setUnreadCount(idt, num);}catch (Exception DFSDS){}
                 }
                 else
                 {
@@ -510,7 +510,7 @@ public class WhatsappNotificationHandler
                         TitleRecord rrrrr =new TitleRecord(idt,tit,imageBitmap,countNo+1,dateNot,"",sta.intValue());
                         try{dao.updateTitlePhoto(rrrrr);}catch (Exception dfff){}
                     }
-                    try{dao.updateTitleCount(idt, countNo+1);}catch (Exception xc){}
+                    try{dao.setUnreadCount(idt, countNo+1);}catch (Exception xc){}
                 }
             }
             Long act;
@@ -519,17 +519,17 @@ public class WhatsappNotificationHandler
                 // For groups the stored body keeps the sender as "sender: text"; for a private
                 // chat it is just the text.
                 title=title.split(" @ ")[0].trim()+": "+text;
-                act=dao.getTitleId(tit);
+                act=dao.getChatId(tit);
             }
             else
             {
                 title=text;
-                act=dao.getTitleId(tit);
+                act=dao.getChatId(tit);
             }
 
             // Direction "in" marks the message as received.
             MessageRecord ch=new MessageRecord(tit,title,dateNot,act,pictureMessage,"in",voiceMessage);
-            try{dao.insertText(ch);
+            try{dao.addMessage(ch);
             }
             catch (Exception fff)
             {Log.w("gggg","   :::");

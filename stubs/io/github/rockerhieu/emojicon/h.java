@@ -1,0 +1,65 @@
+// Stand-in for the emojicon library's emoji panel fragment: it offers a handful of emoji and a
+// backspace. Picking one calls the activity's b.a, backspace calls its h.b.
+package io.github.rockerhieu.emojicon;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import io.github.rockerhieu.emojicon.emoji.Emojicon;
+
+public class h extends Fragment {
+    private static final String[] EMOJI = {"\uD83D\uDE00", "\uD83D\uDE02", "\uD83D\uDE0D", "\uD83D\uDC4D", "\u2764\uFE0F", "\uD83D\uDE22"};
+
+    public interface b {
+        void onEmojiconBackspaceClicked(View v);
+    }
+
+    public static h a(boolean useSystemDefault) {
+        return new h();
+    }
+
+    /** Puts the emoji in at the cursor, replacing any selection. */
+    public static void a(EditText editText, Emojicon emojicon) {
+        int start = Math.max(editText.getSelectionStart(), 0);
+        int end = Math.max(editText.getSelectionEnd(), 0);
+        editText.getText().replace(Math.min(start, end), Math.max(start, end), emojicon.getEmoji());
+    }
+
+    /** Deletes one character (one code point) before the cursor. */
+    public static void a(EditText editText) {
+        int end = editText.getSelectionStart();
+        if (end > 0) {
+            editText.getText().delete(Character.offsetByCodePoints(editText.getText(), end, -1), end);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        LinearLayout panel = new LinearLayout(getActivity());
+        for (final String emoji : EMOJI) {
+            Button button = new Button(getActivity());
+            button.setText(emoji);
+            button.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) {
+                    ((io.github.rockerhieu.emojicon.b.a) getActivity()).a(new Emojicon(emoji));
+                }
+            });
+            panel.addView(button);
+        }
+        Button backspace = new Button(getActivity());
+        backspace.setText("\u232B");
+        backspace.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                ((b) getActivity()).onEmojiconBackspaceClicked(v);
+            }
+        });
+        panel.addView(backspace);
+        return panel;
+    }
+}
