@@ -290,11 +290,12 @@ public class MainActivityDetail extends android.support.v7.app.b implements io.g
                     chatListView.addHeaderView(loadMoreButton);
                     loadButtonAdded=true;
                 }
-                // Only sets a fresh offset when none is in effect and older pages were never fully
-                // loaded. A reload from onResume or a broadcast then keeps the window the user
+                // Only sets a fresh offset when none is in effect, older pages were never fully
+                // loaded and onCreate did not show more than 30 unread ones (offset 0 when all are
+                // unread). A reload from onResume or a broadcast then keeps the window the user
                 // widened with "load more". loadOffset is static, so it also outlives this
                 // activity instance.
-                if (loadOffset == 0 && !allLoaded) {
+                if (loadOffset == 0 && !allLoaded && messageCount <= 30) {
                     try {
                         loadOffset = allMessages.size() - 30;
                     } catch (Exception ignored) {}

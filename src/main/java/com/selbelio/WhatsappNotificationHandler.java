@@ -454,9 +454,9 @@ public class WhatsappNotificationHandler
             else
             {
                 Integer num;
-                // When set_count is false and this title equals the saved "title_notifi", the
+                // When set_count is false and this title equals the open chat's "title_chat", the
                 // count is held at 0 instead of increasing.
-                if(settings.getBoolean("set_count",false)==false && tit.equals(settings.getString("title_notifi","")))
+                if(settings.getBoolean("set_count",false)==false && tit.equals(settings.getString("title_chat","")))
                     num=0;
                 else num=countNo;
                 countNo=num;
@@ -472,7 +472,7 @@ public class WhatsappNotificationHandler
             if (idf==false)
             {
                 Integer num;
-                if(settings.getBoolean("set_count",false)==false && tit.equals(settings.getString("title_notifi","")))
+                if(settings.getBoolean("set_count",false)==false && tit.equals(settings.getString("title_chat","")))
                     num=0;
                 else num=countNo;
                 countNo=num;
@@ -487,7 +487,7 @@ public class WhatsappNotificationHandler
             }
             else
             {
-                if(settings.getBoolean("set_count",false)==false && tit.equals(settings.getString("title_notifi","")))
+                if(settings.getBoolean("set_count",false)==false && tit.equals(settings.getString("title_chat","")))
                 {
                     Integer num = 0;
                     TitleRecord st=new TitleRecord(idt,tit,imageBitmap,num,dateNot,"",sta.intValue());
