@@ -163,6 +163,18 @@ public class ChatDetailTest {
         assertEquals(0, store.getUnreadCount("Bob"));
     }
 
+    // A message for the open chat counts as unread only once the chat is left.
+    @Test
+    public void openChatCountsNoUnread() {
+        chat("Bob", 0, 1, NOW);
+        MainActivityDetail a = open("Bob").get();
+        Whatsapp.post(Whatsapp.message("Bob", "seen"));
+        assertEquals(0, store.getUnreadCount("Bob"));
+        a.onBackPressed();
+        Whatsapp.post(Whatsapp.message("Bob", "later"));
+        assertEquals(1, store.getUnreadCount("Bob"));
+    }
+
     // Job 10: a long press copies the row's text.
     @Test
     public void longPressCopiesText() {

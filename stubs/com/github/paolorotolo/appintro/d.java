@@ -34,10 +34,12 @@ public class d extends Fragment {
         TextView title = new TextView(getActivity());
         title.setText(getArguments().getCharSequence("title"));
         title.setTextSize(24);
+        title.setGravity(Gravity.CENTER);
         ImageView image = new ImageView(getActivity());
         image.setImageResource(getArguments().getInt("image"));
         TextView description = new TextView(getActivity());
         description.setText(getArguments().getCharSequence("description"));
+        description.setGravity(Gravity.CENTER);
         slide.addView(title);
         slide.addView(image);
         slide.addView(description);
