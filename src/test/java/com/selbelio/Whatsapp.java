@@ -12,6 +12,11 @@ import android.service.notification.StatusBarNotification;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertTrue;
 
 /**
  * Test helper: builds WhatsApp notifications as the system hands them to the listener, and posts
@@ -65,6 +70,15 @@ class Whatsapp {
     static void setNotificationAccess(boolean on) {
         Settings.Secure.putString(app().getContentResolver(), "enabled_notification_listeners",
                 on ? app().getPackageName() + "/" + ServiceNo.class.getName() : "");
+    }
+
+    /** Idles the main looper until the condition holds (background work runs on real threads). */
+    static void until(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(done.call());
     }
 
     static ChatDao store() {
