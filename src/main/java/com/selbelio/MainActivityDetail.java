@@ -221,6 +221,7 @@ public class MainActivityDetail extends android.support.v7.app.b implements io.g
                     visibleMessages = new ArrayList<>(allMessages.subList(loadOffset, allMessages.size()));
                 }catch (Exception ignored){}
             }else{
+                loadOffset=0;
                 visibleMessages = new ArrayList<>();
                 // When there are 30 or fewer messages, the adapter gets the same list object as
                 // allMessages rather than a copy.
@@ -293,8 +294,8 @@ public class MainActivityDetail extends android.support.v7.app.b implements io.g
                 // Only sets a fresh offset when none is in effect, older pages were never fully
                 // loaded and onCreate did not show more than 30 unread ones (offset 0 when all are
                 // unread). A reload from onResume or a broadcast then keeps the window the user
-                // widened with "load more". loadOffset is static, so it also outlives this
-                // activity instance.
+                // widened with "load more". loadOffset is static; onCreate sets it for each chat
+                // it opens.
                 if (loadOffset == 0 && !allLoaded && messageCount <= 30) {
                     try {
                         loadOffset = allMessages.size() - 30;

@@ -117,6 +117,18 @@ public class ChatDetailTest {
         assertEquals(View.GONE, more.getVisibility());
     }
 
+    // Job 7: a short chat opened after a long one pages its own arrivals, not the long one's offset.
+    @Test
+    public void shortChatAfterLongOneShowsArrivals() {
+        chat("Many", 0, 70, NOW);
+        open("Many").get().onBackPressed();
+        chat("Short", 0, 2, NOW);
+        MainActivityDetail a = open("Short").get();
+        for (int i = 0; i < 30; i++) Whatsapp.post(Whatsapp.message("Short", "new" + i));
+        ShadowLooper.idleMainLooper();
+        assertEquals("new29", text(row(a, rows(a) - 1), R.id.txtEmojicon));
+    }
+
     // Job 7: more than 30 unread shows every unread one, also when all are unread.
     @Test
     public void showsAllUnreadBeyondThirty() {

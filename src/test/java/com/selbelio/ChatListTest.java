@@ -2,6 +2,7 @@ package com.selbelio;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.ActionMode;
 import android.view.View;
 import android.view.ViewGroup;
@@ -105,7 +106,11 @@ public class ChatListTest {
         seed("Bob", 0, PM, "b");
         Main2Activity a = open();
         ListView l = list(a);
-        deleteChecked(l, 0, 2);
+        l.setItemChecked(0, true);
+        ShadowLooper.idleMainLooper();
+        assertNotEquals(((ColorDrawable) l.getChildAt(0).getBackground().getCurrent()).getColor(),
+                ((ColorDrawable) l.getChildAt(1).getBackground().getCurrent()).getColor());
+        deleteChecked(l, 2);
         ChatDao store = Whatsapp.store();
         assertEquals(1, store.getAllTitles().size());
         assertEquals("Ann", store.getAllTitles().get(0).title);

@@ -50,7 +50,7 @@ public class h extends Fragment {
                     ((io.github.rockerhieu.emojicon.b.a) getActivity()).a(new Emojicon(emoji));
                 }
             });
-            panel.addView(button);
+            panel.addView(button, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         }
         Button backspace = new Button(getActivity());
         backspace.setText("\u232B");
@@ -59,7 +59,7 @@ public class h extends Fragment {
                 ((b) getActivity()).onEmojiconBackspaceClicked(v);
             }
         });
-        panel.addView(backspace);
+        panel.addView(backspace, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         return panel;
     }
 }
