@@ -114,7 +114,7 @@ public class ChatListAdapter extends ArrayAdapter {
         ImageView imageView = (ImageView) rowView.findViewById(R.id.icon);
 
         TitleRecord chat = chats.get(position);
-        Log.e("titttt", chat.title + ":__:" + chat.title.length());
+        Log.e("titttt", chat.title + ":__:" + ("" + chat.title).length());
         messages = new ArrayList<>();
         try {
             // The empty string prefix turns a null title into the text "null" instead of a null

@@ -28,8 +28,7 @@ public class ContactSearchAdapter extends BaseAdapter implements Filterable {
     // Since we extend BaseAdapter it requires us to override 4 methods
     public ContactSearchAdapter(Context context,ArrayList<Contact> contacts) {
         this.context = context;
-        // Both fields start as the same list object, so sorting allContacts also reorders the
-        // caller's list.
+        // Both fields start as the caller's list object.
         ContactSearchAdapter.contacts = contacts;
         this.allContacts = contacts;
         getFilter();
@@ -78,7 +77,7 @@ public class ContactSearchAdapter extends BaseAdapter implements Filterable {
         // The matched name is shown lowercased, because the highlight markup is inserted into the
         // lowercased name.
         if (contact.name.toLowerCase().contains(query.toLowerCase())) {
-            view.setText(Html.fromHtml(contact.name.toLowerCase().replace(query, "<b><font color=#00BFA5>"+query+"</font></b>")));
+            view.setText(Html.fromHtml(contact.name.toLowerCase().replace(query.toLowerCase(), "<b><font color=#00BFA5>"+query.toLowerCase()+"</font></b>")));
         } else
             view.setText(contact.name);
         if (contact.number.toLowerCase().contains(query.toLowerCase())) {
@@ -91,15 +90,13 @@ public class ContactSearchAdapter extends BaseAdapter implements Filterable {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults result = new FilterResults();
-            // The query is stored so getView can highlight it; a null constraint counts as an
-            // empty query.
-            query = constraint != null ? constraint.toString() : "";
-            // Every filter pass re-sorts the full list in Contact's natural order.
-            Collections.sort(allContacts);
-            contacts = allContacts;
+            // Every filter pass sorts a copy of the full list in Contact's natural order; this
+            // runs off the UI thread, so the shown list changes only in publishResults.
+            ArrayList<Contact> sorted = new ArrayList<>(allContacts);
+            Collections.sort(sorted);
             if (constraint != null && constraint.length() > 0) {
                 ArrayList<Contact> contacts1 = new ArrayList<>();
-                for (Contact person : contacts) {
+                for (Contact person : sorted) {
                     // A contact matches case-insensitively on either its name or its number.
                     if (person.name.toLowerCase().contains(constraint.toString().toLowerCase()) || person.number.toLowerCase().contains(constraint.toString().toLowerCase()))
                         contacts1.add(person);
@@ -110,8 +107,8 @@ public class ContactSearchAdapter extends BaseAdapter implements Filterable {
 
             } else {
                 // An empty query yields the whole sorted list.
-                result.count = contacts.size();
-                result.values = contacts;
+                result.count = sorted.size();
+                result.values = sorted;
             }
 
             return result;
@@ -119,6 +116,9 @@ public class ContactSearchAdapter extends BaseAdapter implements Filterable {
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
+            // The query is stored so getView can highlight it; a null constraint counts as an
+            // empty query.
+            query = constraint != null ? constraint.toString() : "";
             // Update the value of contacts based on filter results
             contacts = new ArrayList<>();
             // The result list replaces the displayed list, and all rows are redrawn.

@@ -294,6 +294,7 @@ public class Main2Activity extends android.support.v7.app.d {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(notificationReceiver);
         // No null check here: this assumes onCreate reached the line that assigns bannerAd.
         bannerAd.c();
     }
@@ -352,8 +353,8 @@ public class Main2Activity extends android.support.v7.app.d {
                 .commit();
     }
     /**
-     * The receiver is registered in onCreate for "receive_notification" and only reloads when
-     * onResume has set the open flag.
+     * The receiver is registered in onCreate for "receive_notification", unregistered in onDestroy,
+     * and only reloads when onResume has set the open flag.
      */
     private BroadcastReceiver notificationReceiver = new BroadcastReceiver() {
         @Override
@@ -512,6 +513,7 @@ public class Main2Activity extends android.support.v7.app.d {
      * Abstracts database interaction code out of UI thread.
      */
     class LoadChatsTask extends AsyncTask {
+        ArrayList<TitleRecord> loaded;
 
         @Override
         protected Object doInBackground(Object[] params) {
@@ -519,14 +521,13 @@ public class Main2Activity extends android.support.v7.app.d {
         }
 
         protected Boolean loadChats(String... arg0) {
-            // The shared chats field is replaced and sorted on a background thread. The item click
-            // handler reads the same field, so a click during a reload may see the new list before
-            // the adapter does.
-            chats = chatStore.getAllTitles();
+            // The list is read and sorted on a background thread; showChats hands it to the chats
+            // field, which the item click handler reads, together with the adapter.
+            loaded = chatStore.getAllTitles();
             try {
 
                 final SimpleDateFormat dateFormat = new SimpleDateFormat("dd MM yyyy, hh:mm a", Locale.US);
-                Collections.sort(chats, new Comparator() {
+                Collections.sort(loaded, new Comparator() {
                     @Override
                     public int compare(Object o1, Object o2) {
                         return compareByDate((TitleRecord) o1, (TitleRecord) o2);
@@ -542,7 +543,7 @@ public class Main2Activity extends android.support.v7.app.d {
                         return result;
                     }
                 });
-                Collections.reverse(chats);
+                Collections.reverse(loaded);
             } catch (Exception e) {
             }
             return true;
@@ -550,6 +551,7 @@ public class Main2Activity extends android.support.v7.app.d {
 
         protected void showChats(Boolean b) {
             super.onPostExecute(b);
+            chats = loaded;
 
                     // The adapter is rebuilt and visibility updated on the UI thread once loading
                     // finishes, matching the empty handling in onResume.

@@ -241,6 +241,7 @@ public class MainActivityDetail extends android.support.v7.app.b implements io.g
                     return true;
                 }
             });
+            if (loadMoreButton != null)
                 loadMoreButton.setOnClickListener(new View.OnClickListener() {
 
 
@@ -258,7 +259,7 @@ public class MainActivityDetail extends android.support.v7.app.b implements io.g
 
         }catch(Exception ignored){}
         // Both receivers are registered on the local broadcast manager under the action names
-        // "receive_notification" and "refresh_voice_pic".
+        // "receive_notification" and "refresh_voice_pic", and unregistered in onDestroy.
         LocalBroadcastManager.getInstance((Context)this).registerReceiver((BroadcastReceiver)this.notificationReceiver, new IntentFilter("receive_notification"));
         LocalBroadcastManager.getInstance((Context)this).registerReceiver((BroadcastReceiver)this.refreshReceiver, new IntentFilter("refresh_voice_pic"));
 
@@ -266,22 +267,24 @@ public class MainActivityDetail extends android.support.v7.app.b implements io.g
 
     }
     class LoadMessagesTask extends AsyncTask<String, Void, Boolean> {
+        ArrayList<MessageRecord> loaded;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
         }
         @Override
         protected Boolean doInBackground(String... str) {
-            allMessages= new ArrayList<>();
+            loaded= new ArrayList<>();
             try{
             // A failed read leaves an empty list, so onPostExecute still runs and shows no rows
-            // instead of stale ones.
-            allMessages= chatRepository.getMessages(prefs.getString("title_chat", ""));}catch (Exception err){}
+            // instead of stale ones. onPostExecute hands the list to allMessages on the UI thread.
+            loaded= chatRepository.getMessages(prefs.getString("title_chat", ""));}catch (Exception err){}
             return true;
         }
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
+            allMessages = loaded;
 
             if(allMessages.size()>30) {
                 if (!loadButtonAdded) {
@@ -329,6 +332,8 @@ public class MainActivityDetail extends android.support.v7.app.b implements io.g
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(notificationReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver);
         adView.c();
 
     }
@@ -460,6 +465,12 @@ public class MainActivityDetail extends android.support.v7.app.b implements io.g
                                     loadMoreButton.setText(getString(R.string.more_chat_load));
                                     chatListView.addHeaderView(loadMoreButton);
                                     loadButtonAdded=true;
+                                    loadMoreButton.setOnClickListener(new View.OnClickListener() {
+                                        @Override
+                                        public void onClick(View arg0) {
+                                            new LoadOlderMessagesTask().execute();
+                                        }
+                                    });
                                 }
                                     // After sending, the window always resets to the newest 30
                                     // messages, however far back the user had loaded.

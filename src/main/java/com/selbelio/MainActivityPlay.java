@@ -81,6 +81,12 @@ public class MainActivityPlay extends android.support.v7.app.d {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean state = false;
         if (item.getItemId() == android.R.id.home) {

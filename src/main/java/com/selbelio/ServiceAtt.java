@@ -99,7 +99,7 @@ public class ServiceAtt extends Service {
                                     checkVoiceMessages();
                                 }
                             } catch (Exception e) {
-
+                                prefs.edit().putBoolean("wait_voice_message", true).commit();
                             }
 
                         }
@@ -125,7 +125,7 @@ public class ServiceAtt extends Service {
                 File[] files = file.listFiles();
                 int lenFr = files.length;
                 // Picks the newest subfolder, then the newest file inside it. An empty folder
-                // throws here, and the timer's catch swallows it.
+                // throws here, and the timer's catch releases the lock for the next tick.
                 File last = files[0];
                 for (int index = 1; index < lenFr; index++) {
                     if (last.lastModified() < files[index].lastModified())

@@ -140,13 +140,14 @@ public class WhatsappNotificationHandler
                         text=text.trim();
                         // A ticker containing "@" marks a group. The text is "sender: message", so
                         // the title becomes "sender @ group" and the text keeps only what follows
-                        // ": ". Example: "Ann: hi" in group "Team" gives "Ann @ Team" and "hi".
-                        if (ticker.contains("@"))
+                        // ": ". Example: "Ann: hi" in group "Team" gives "Ann @ Team" and "hi". A
+                        // group text with no ":" keeps the group title and its whole text.
+                        if (ticker.contains("@") && text.contains(":"))
                         {
                             try
                             {
-                                // Any failure here, such as a text with no ":", is swallowed, and
-                                // the stored lines are then skipped.
+                                // Any failure here is swallowed, and the stored lines are then
+                                // skipped.
                                 dao.insertTempLine(text.substring(text.indexOf(":") + 2));
                                 // The old-lines table keeps "title,text" pairs so the multi-line
                                 // branch can tell which messages were already handled.
@@ -174,6 +175,8 @@ public class WhatsappNotificationHandler
                         String line0 = extras.getString(Notification.EXTRA_TITLE);
                         title = line0;
                         CharSequence line = extras.getCharSequence(Notification.EXTRA_TEXT);
+                        // A notification with no text, such as a summary, is ignored.
+                        if (line == null) return;
                         text= " " + line.toString();
                         if (text.contains(": " + new String(Character.toChars(0x1F4F7))) || text.contains(": " + new String(Character.toChars(0x1F3A4))))
                         {

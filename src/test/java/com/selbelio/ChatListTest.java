@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -153,10 +154,20 @@ public class ChatListTest {
         assertTrue(text.getText().toString().startsWith(s.getString(R.string.app_name)));
     }
 
-    // Job 6
+    // A chat stored without a title is still listed.
+    @Test
+    public void chatWithoutTitleIsListed() {
+        seed(null, 0, AM);
+        assertEquals("", cell(list(open()), 0, R.id.Itemname).getText().toString());
+    }
+
+    // Job 6: only the list that is still there reloads.
     @Test
     public void notificationBroadcastReloadsOpenList() throws Exception {
         seed("Ann", 0, AM, "a");
+        ActivityController<Main2Activity> closed = Robolectric.buildActivity(Main2Activity.class).setup();
+        closed.pause().stop().destroy();
+        ChatListAdapter closedAdapter = closed.get().chatAdapter;
         Main2Activity a = open();
         seed("Bob", 1, PM, "new");
         android.support.v4.content.LocalBroadcastManager.getInstance(a)
@@ -164,5 +175,6 @@ public class ChatListTest {
         Whatsapp.until(() -> list(a).getAdapter().getCount() == 2);
         assertEquals("Bob", cell(list(a), 0, R.id.Itemname).getText().toString());
         assertEquals("new", cell(list(a), 0, R.id.txtEmojicon).getText().toString());
+        assertSame(closedAdapter, closed.get().chatAdapter);
     }
 }

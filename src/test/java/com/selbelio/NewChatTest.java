@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -65,5 +66,10 @@ public class NewChatTest {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(MainActivityDetail.class.getName(), next.getComponent().getClassName());
         assertEquals("Carol", a.getSharedPreferences("prefren_shared", 0).getString("title_chat", null));
+
+        // The filter thread's step leaves the shown list alone until its result is published.
+        ReflectionHelpers.callInstanceMethod(((ContactSearchAdapter) l.getAdapter()).getFilter(), "performFiltering",
+                ReflectionHelpers.ClassParameter.from(CharSequence.class, ""));
+        assertEquals(1, l.getAdapter().getCount());
     }
 }

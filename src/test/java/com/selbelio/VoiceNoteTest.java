@@ -7,11 +7,15 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.valvotor.player.OpusPlayer;
+
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -49,9 +53,9 @@ public class VoiceNoteTest {
         assertTrue(met);
     }
 
-    private static MainActivityPlay play(String path) {
-        MainActivityPlay player = Robolectric.buildActivity(MainActivityPlay.class,
-                new Intent(Whatsapp.app(), MainActivityPlay.class).putExtra("url", path)).setup().get();
+    private static ActivityController<MainActivityPlay> play(String path) {
+        ActivityController<MainActivityPlay> player = Robolectric.buildActivity(MainActivityPlay.class,
+                new Intent(Whatsapp.app(), MainActivityPlay.class).putExtra("url", path)).setup();
         ShadowLooper.idleMainLooper();
         return player;
     }
@@ -82,6 +86,12 @@ public class VoiceNoteTest {
         MainActivityDetail detail = Robolectric.buildActivity(MainActivityDetail.class).setup().get();
         Robolectric.buildService(ServiceAtt.class, service).create().startCommand(0, 0);
         await(() -> !Whatsapp.app().getSharedPreferences("prefren_shared", 0).getBoolean("voice_number_start_folder", true));
+        // A stray file as the newest entry fails one check; polling goes on.
+        File stray = new File(NOTES, "stray");
+        NOTES.mkdirs();
+        Files.write(stray.toPath(), "x".getBytes());
+        Thread.sleep(3500);
+        stray.delete();
 
         File note = new File(NOTES, "202401/PTT-0001.opus");
         note.getParentFile().mkdirs();
@@ -96,12 +106,15 @@ public class VoiceNoteTest {
         list.getAdapter().getView(0, null, list).findViewById(R.id.lin_chat).performClick();
         Intent open = shadowOf(detail).getNextStartedActivity();
         assertEquals(note.getAbsolutePath(), open.getStringExtra("url"));
-        MainActivityPlay player = play(open.getStringExtra("url"));
+        ActivityController<MainActivityPlay> playing = play(open.getStringExtra("url"));
+        MainActivityPlay player = playing.get();
         assertEquals("00:03", ((TextView) player.findViewById(R.id.text_view_duration)).getText().toString());
         assertEquals(R.drawable.ic_pause, image(player));
         second();
         assertEquals(33, ((ProgressBar) player.findViewById(R.id.playerProgressBar)).getProgress());
         assertEquals("00:01", position(player));
+        Whatsapp.app().sendBroadcast(new Intent("top.oply.oplayer.action.ui_receiver"));
+        ShadowLooper.idleMainLooper();
 
         player.findViewById(R.id.image_button_play_pause).performClick();
         ShadowLooper.idleMainLooper();
@@ -116,6 +129,9 @@ public class VoiceNoteTest {
         assertFalse(player.isFinishing());
         second();
         assertTrue(player.isFinishing());
+        OpusPlayer opus = player.player;
+        playing.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(player) || EventBus.getDefault().isRegistered(opus));
     }
 
     @Test

@@ -91,6 +91,7 @@ public class OpusPlayer {
             context.unregisterReceiver(uiReceiver);
         } catch (Exception e) {
         }
+        EventBus.getDefault().unregister(this);
     }
 
     UiReceiver uiReceiver;

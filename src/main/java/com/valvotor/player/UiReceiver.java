@@ -13,7 +13,7 @@ public class UiReceiver extends BroadcastReceiver {
 
         // A missing key yields 0, which matches no case in OpusPlayer, so the event is only
         // forwarded.
-        int eventType = intent.getExtras().getInt("EVENT_TYPE" , 0);
+        int eventType = intent.getIntExtra("EVENT_TYPE" , 0);
 
         OpusMessageEvent event = new OpusMessageEvent();
         event.setEventType(eventType);
