@@ -1,6 +1,7 @@
 package com.load;
 
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -11,7 +12,7 @@ import java.io.File;
 /**
  * Shows the newest picture WhatsApp saved; closes with a toast when there is none.
  */
-public class MainActivityLoadImage extends android.support.v7.app.d {
+public class MainActivityLoadImage extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -12,7 +12,7 @@ public class CustomIntro extends com.github.paolorotolo.appintro.a {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        f().b();
+        getSupportActionBar().hide();
         // The first slide has an empty description and uses the app icon on the custom slide
         // background colour.
         com.github.paolorotolo.appintro.d introSlide = com.github.paolorotolo.appintro.d.a("Offline for WhatsApp", "",

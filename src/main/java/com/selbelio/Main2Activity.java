@@ -15,6 +15,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AppCompatActivity;
 import android.util.SparseBooleanArray;
 import android.view.ActionMode;
 import android.view.Menu;
@@ -37,7 +38,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Locale;
 
-public class Main2Activity extends android.support.v7.app.d {
+public class Main2Activity extends AppCompatActivity {
 
     TextView emptyView;
     private InterstitialAd interstitialAd;

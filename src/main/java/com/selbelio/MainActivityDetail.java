@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.MenuItem;
@@ -42,7 +43,7 @@ import java.util.TimeZone;
  * "prefren_shared" preferences, and pages older messages in blocks of 30. It also sends replies
  * through the notification of that chat.
  */
-public class MainActivityDetail extends android.support.v7.app.b implements io.github.rockerhieu.emojicon.b.a,
+public class MainActivityDetail extends AppCompatActivity implements io.github.rockerhieu.emojicon.b.a,
         io.github.rockerhieu.emojicon.h.b {
 
 
@@ -76,10 +77,10 @@ public class MainActivityDetail extends android.support.v7.app.b implements io.g
     }
 
     void showEmojiPicker(boolean show){
-        e().a().b(R.id.emojicons,io.github.rockerhieu.emojicon.h.a(show)).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.emojicons,io.github.rockerhieu.emojicon.h.a(show)).commit();
     }
     @Override
-    public boolean g() {
+    public boolean onSupportNavigateUp() {
         finish();
         return true;
     }
@@ -188,10 +189,9 @@ public class MainActivityDetail extends android.support.v7.app.b implements io.g
         adView=((AdView) findViewById(R.id.adView22));
         adView.setVisibility(View.VISIBLE);
         loadAd();
-        f().a(true);
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         WhatsappNotificationHandler.goHomeIfWhatsappMissing(this);
-        f().a(prefs.getString("title_chat", ""));
+        getSupportActionBar().setTitle(prefs.getString("title_chat", ""));
         try {
             messageCount=chatRepository.getUnreadCount(prefs.getString("title_chat", ""));
         }catch(Exception ignored){}

@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -35,7 +36,7 @@ import java.util.List;
  * Lists contacts taken from the stored notifications so the user can open a chat with one of them.
  * The list is rebuilt on every resume and on refresh.
  */
-public class MainActivityNewChat extends android.support.v7.app.d {
+public class MainActivityNewChat extends AppCompatActivity {
 
     public static DatabaseHelper database;
     static SharedPreferences prefs;
@@ -62,7 +63,7 @@ public class MainActivityNewChat extends android.support.v7.app.d {
         context = this;
         // Shows the Up arrow in the action bar; tapping it arrives in onOptionsItemSelected as
         // android.R.id.home.
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         adView = (AdView) findViewById(R.id.adView);
 
         loadAd();
@@ -154,7 +155,7 @@ public class MainActivityNewChat extends android.support.v7.app.d {
             searchView.findViewById(R.id.search_plate).setBackgroundColor(ContextCompat.getColor(context, android.R.color.transparent));
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(String s) {
+                public boolean onQueryTextSubmit(String s) {
                     try {
                         // Catches the failure raised when a query is submitted before any adapter
                         // exists.
@@ -166,7 +167,7 @@ public class MainActivityNewChat extends android.support.v7.app.d {
                 }
 
                 @Override
-                public boolean b(String newText) {
+                public boolean onQueryTextChange(String newText) {
                     try {
                         // The adapter stays null until the first load finds at least one chat.
                         if (adapter != null) {

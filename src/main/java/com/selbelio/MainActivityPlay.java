@@ -1,6 +1,7 @@
 package com.selbelio;
 
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageButton;
@@ -20,7 +21,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Plays the audio whose address comes in the "url" extra and mirrors player events in the
  * controls.
  */
-public class MainActivityPlay extends android.support.v7.app.d {
+public class MainActivityPlay extends AppCompatActivity {
 
     OpusPlayer player;
     private TextView durationView;
@@ -51,7 +52,7 @@ public class MainActivityPlay extends android.support.v7.app.d {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_play);
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         durationView = (TextView) findViewById(R.id.text_view_duration);
         positionView = (TextView) findViewById(R.id.text_view_current_position);

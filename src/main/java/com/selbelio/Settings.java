@@ -1,12 +1,13 @@
 package com.selbelio;
 
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
 
 /**
  * The info screen: the app's name and what it does.
  */
-public class Settings extends android.support.v7.app.d {
+public class Settings extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

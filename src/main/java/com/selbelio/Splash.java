@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v7.app.AppCompatActivity;
 
 import java.util.ArrayList;
 
@@ -13,7 +14,7 @@ import java.util.ArrayList;
  * Launch screen. After one second it opens the main screen if notification access is on, or the
  * intro otherwise.
  */
-public class Splash extends android.support.v7.app.b {
+public class Splash extends AppCompatActivity {
     static SharedPreferences prefs;
 
     public static DatabaseHelper database;
@@ -49,8 +50,7 @@ public class Splash extends android.support.v7.app.b {
         String mPhoneNumber = prefs.getString("country_code", "");
 
         // Hides the action bar on the splash screen.
-        f();
-        f().b();
+        getSupportActionBar().hide();
 
         // Shows an install prompt when WhatsApp is missing, but the delayed navigation still runs.
         if (!isPackageInstalled("com.whatsapp")) {

@@ -1,5 +1,5 @@
-// Stand-in for the support library's fragment manager, called by its shortened names:
-// a() begins a transaction over the framework FragmentManager.
+// Stand-in for the support library's fragment manager: begins transactions over the framework
+// FragmentManager.
 package android.support.v4.app;
 
 public class FragmentManager {
@@ -9,7 +9,7 @@ public class FragmentManager {
         this.manager = manager;
     }
 
-    public FragmentTransaction a() {
+    public FragmentTransaction beginTransaction() {
         return new FragmentTransaction(manager.beginTransaction());
     }
 }

@@ -1,5 +1,4 @@
-// Stand-in for the support library's fragment transaction, called by its shortened names:
-// b(int, Fragment) replaces the container's fragment, c() commits.
+// Stand-in for the support library's fragment transaction, over the framework's.
 package android.support.v4.app;
 
 public class FragmentTransaction {
@@ -9,12 +8,12 @@ public class FragmentTransaction {
         this.transaction = transaction;
     }
 
-    public FragmentTransaction b(int containerId, Fragment fragment) {
-        transaction.replace(containerId, fragment);
+    public FragmentTransaction replace(int containerViewId, Fragment fragment) {
+        transaction.replace(containerViewId, fragment);
         return this;
     }
 
-    public int c() {
+    public int commit() {
         return transaction.commit();
     }
 }

@@ -1,6 +1,5 @@
 // Stand-in for the support library's SearchView: a text field (id search_src_text) inside a plate
-// (id search_plate), the ids found by name in the app's resources. The query listener's a(String)
-// is called on submit and b(String) on each change.
+// (id search_plate), the ids found by name in the app's resources.
 package android.support.v7.widget;
 
 import android.app.SearchableInfo;
@@ -16,9 +15,9 @@ import android.widget.TextView;
 public class SearchView extends LinearLayout {
 
     public interface OnQueryTextListener {
-        boolean a(String query);
+        boolean onQueryTextSubmit(String query);
 
-        boolean b(String newText);
+        boolean onQueryTextChange(String newText);
     }
 
     public interface OnCloseListener {
@@ -43,7 +42,7 @@ public class SearchView extends LinearLayout {
 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (queryTextListener != null) {
-                    queryTextListener.b(s.toString());
+                    queryTextListener.onQueryTextChange(s.toString());
                 }
             }
 
@@ -52,7 +51,7 @@ public class SearchView extends LinearLayout {
         });
         queryField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                return queryTextListener != null && queryTextListener.a(v.getText().toString());
+                return queryTextListener != null && queryTextListener.onQueryTextSubmit(v.getText().toString());
             }
         });
     }

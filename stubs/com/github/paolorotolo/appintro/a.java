@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-public class a extends android.support.v7.app.d {
+public class a extends android.support.v7.app.AppCompatActivity {
 
     /** The pager: which slide is shown. */
     public class Pager {
