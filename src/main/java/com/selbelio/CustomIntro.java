@@ -7,7 +7,10 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.widget.Toast;
 
-public class CustomIntro extends com.github.paolorotolo.appintro.a {
+import com.github.paolorotolo.appintro.AppIntro;
+import com.github.paolorotolo.appintro.AppIntroFragment;
+
+public class CustomIntro extends AppIntro {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -15,36 +18,36 @@ public class CustomIntro extends com.github.paolorotolo.appintro.a {
         getSupportActionBar().hide();
         // The first slide has an empty description and uses the app icon on the custom slide
         // background colour.
-        com.github.paolorotolo.appintro.d introSlide = com.github.paolorotolo.appintro.d.a("Offline for WhatsApp", "",
+        AppIntroFragment introSlide = AppIntroFragment.newInstance("Offline for WhatsApp", "",
                 R.drawable.icon, R.color.custom_slide_background);
-        c(introSlide);
+        addSlide(introSlide);
         // The permission slide is added only on API 23 and later, and only while read access to
         // external storage is still missing. Devices below API 23 or with the permission already
         // granted see two slides instead of three.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
-            c(IntroPermissionFragment.newInstance(R.layout.intro_custom_perm));
+            addSlide(IntroPermissionFragment.newInstance(R.layout.intro_custom_perm));
         }
         // This slide is always added last, so its position depends on whether the permission slide
         // was added.
-        c(IntroNotificationFragment.newInstance(R.layout.intro_custom_layout));
-        b(false);
+        addSlide(IntroNotificationFragment.newInstance(R.layout.intro_custom_layout));
+        showSkipButton(false);
     }
 
     @Override
-    public void a(Fragment oldFragment, Fragment newFragment) {
-        super.a(oldFragment, newFragment);
+    public void onSlideChanged(Fragment oldFragment, Fragment newFragment) {
+        super.onSlideChanged(oldFragment, newFragment);
     }
 
     @Override
-    public void b(Fragment currentFragment) {
-        super.b(currentFragment);
+    public void onSkipPressed(Fragment currentFragment) {
+        super.onSkipPressed(currentFragment);
         finish();
     }
 
     @Override
-    protected void c(int position) {
-        super.c(position);
+    protected void onPageSelected(int position) {
+        super.onPageSelected(position);
 
     }
 
@@ -53,12 +56,12 @@ public class CustomIntro extends com.github.paolorotolo.appintro.a {
      * sent back to position 1 and told to grant it, so the intro cannot be completed without it.
      */
     @Override
-    public void d(Fragment currentFragment) {
-        super.d(currentFragment);
+    public void onDonePressed(Fragment currentFragment) {
+        super.onDonePressed(currentFragment);
         if (!WhatsappNotificationHandler.isNotificationListenerEnabled(this)) {
             // Position 1 is the permission slide when it was added, or the notification slide when
             // it was not.
-            c(1);
+            onPageSelected(1);
             Toast.makeText(this, "Please grant permission needed to done", Toast.LENGTH_LONG).show();
         } else {
             // The main screen starts only after the listener check passes, and this activity
@@ -73,11 +76,11 @@ public class CustomIntro extends com.github.paolorotolo.appintro.a {
         // An empty result array counts as a denial, just like an explicit refusal.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             // On a grant, the pager moves forward one slide from wherever it currently is.
-            n.setCurrentItem(n.getCurrentItem() + 1); // move to next slide
+            pager.setCurrentItem(pager.getCurrentItem() + 1); // move to next slide
         } else {
             Toast.makeText(this, "Permission denied to read your External storage", Toast.LENGTH_SHORT).show();
-            e(true);
-            d(true);
+            setSwipeLock(true);
+            setProgressButtonEnabled(true);
         }
     }
 }

@@ -30,6 +30,8 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.AdRequest;
 
 import io.github.rockerhieu.emojicon.EmojiconEditText;
+import io.github.rockerhieu.emojicon.EmojiconGridFragment;
+import io.github.rockerhieu.emojicon.EmojiconsFragment;
 import io.github.rockerhieu.emojicon.emoji.Emojicon;
 
 import java.text.SimpleDateFormat;
@@ -43,8 +45,8 @@ import java.util.TimeZone;
  * "prefren_shared" preferences, and pages older messages in blocks of 30. It also sends replies
  * through the notification of that chat.
  */
-public class MainActivityDetail extends AppCompatActivity implements io.github.rockerhieu.emojicon.b.a,
-        io.github.rockerhieu.emojicon.h.b {
+public class MainActivityDetail extends AppCompatActivity implements EmojiconGridFragment.OnEmojiconClickedListener,
+        EmojiconsFragment.OnEmojiconBackspaceClickedListener {
 
 
 
@@ -72,12 +74,12 @@ public class MainActivityDetail extends AppCompatActivity implements io.github.r
     AdView adView;
 
     @Override
-    public void a(Emojicon emojicon) {
-        io.github.rockerhieu.emojicon.h.a(messageInput, emojicon);
+    public void onEmojiconClicked(Emojicon emojicon) {
+        EmojiconsFragment.input(messageInput, emojicon);
     }
 
     void showEmojiPicker(boolean show){
-        getSupportFragmentManager().beginTransaction().replace(R.id.emojicons,io.github.rockerhieu.emojicon.h.a(show)).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.emojicons,EmojiconsFragment.newInstance(show)).commit();
     }
     @Override
     public boolean onSupportNavigateUp() {
@@ -339,7 +341,7 @@ public class MainActivityDetail extends AppCompatActivity implements io.github.r
     }
     @Override
     public void onEmojiconBackspaceClicked(View v) {
-        io.github.rockerhieu.emojicon.h.a(messageInput);
+        EmojiconsFragment.backspace(messageInput);
     }
 
 

@@ -69,7 +69,7 @@ public class IntroTest {
     public void introWalksThroughItsSlidesAndNeedsNotificationAccessToFinish() {
         Whatsapp.setNotificationAccess(false);
         CustomIntro intro = Robolectric.buildActivity(CustomIntro.class).setup().get();
-        assertTrue(slide(intro) instanceof com.github.paolorotolo.appintro.d);
+        assertTrue(slide(intro) instanceof com.github.paolorotolo.appintro.AppIntroFragment);
         next(intro);
         assertTrue(slide(intro) instanceof IntroPermissionFragment);
         slide(intro).getView().findViewById(R.id.button_intro).performClick();

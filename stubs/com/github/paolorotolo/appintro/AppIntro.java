@@ -1,6 +1,6 @@
-// Stand-in for the AppIntro library's intro activity (com.github.paolorotolo.appintro.a): slides
-// added with c(Fragment) are shown one at a time in its own container, with Skip and Next buttons;
-// Next on the last slide reads Done. There is no swiping here.
+// Stand-in for the AppIntro library's intro activity: slides added with addSlide(Fragment) are
+// shown one at a time in its own container, with Skip and Next buttons; Next on the last slide
+// reads Done. There is no swiping here.
 package com.github.paolorotolo.appintro;
 
 import android.os.Bundle;
@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-public class a extends android.support.v7.app.AppCompatActivity {
+public class AppIntro extends android.support.v7.app.AppCompatActivity {
 
     /** The pager: which slide is shown. */
     public class Pager {
@@ -28,11 +28,11 @@ public class a extends android.support.v7.app.AppCompatActivity {
             currentItem = item;
             getFragmentManager().beginTransaction().replace(container.getId(), slides.get(item)).commit();
             updateButtons();
-            a(oldFragment, slides.get(item));
+            onSlideChanged(oldFragment, slides.get(item));
         }
     }
 
-    protected final Pager n = new Pager();
+    protected final Pager pager = new Pager();
     private final List<Fragment> slides = new ArrayList<>();
     private FrameLayout container;
     private Button skipButton;
@@ -52,16 +52,16 @@ public class a extends android.support.v7.app.AppCompatActivity {
         skipButton.setText("Skip");
         skipButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                b(slides.get(n.getCurrentItem()));
+                onSkipPressed(slides.get(pager.getCurrentItem()));
             }
         });
         nextButton = new Button(this);
         nextButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (n.getCurrentItem() == slides.size() - 1) {
-                    d(slides.get(n.getCurrentItem()));
+                if (pager.getCurrentItem() == slides.size() - 1) {
+                    onDonePressed(slides.get(pager.getCurrentItem()));
                 } else {
-                    n.setCurrentItem(n.getCurrentItem() + 1);
+                    pager.setCurrentItem(pager.getCurrentItem() + 1);
                 }
             }
         });
@@ -72,48 +72,48 @@ public class a extends android.support.v7.app.AppCompatActivity {
     }
 
     private void updateButtons() {
-        nextButton.setText(n.getCurrentItem() == slides.size() - 1 ? "Done" : "Next");
+        nextButton.setText(pager.getCurrentItem() == slides.size() - 1 ? "Done" : "Next");
     }
 
     /** Adds a slide; the first one is shown at once. */
-    public void c(Fragment slide) {
+    public void addSlide(Fragment slide) {
         slides.add(slide);
-        if (n.getCurrentItem() < 0) {
-            n.setCurrentItem(0);
+        if (pager.getCurrentItem() < 0) {
+            pager.setCurrentItem(0);
         } else {
             updateButtons();
         }
     }
 
     /** Called when the shown slide changes. */
-    public void a(Fragment oldFragment, Fragment newFragment) {
+    public void onSlideChanged(Fragment oldFragment, Fragment newFragment) {
     }
 
     /** Called by Skip. */
-    public void b(Fragment currentFragment) {
+    public void onSkipPressed(Fragment currentFragment) {
     }
 
-    /** Moves to that slide. */
-    protected void c(int position) {
-        n.setCurrentItem(position);
+    /** Here, moves to that slide. */
+    protected void onPageSelected(int position) {
+        pager.setCurrentItem(position);
     }
 
     /** Called by Done. */
-    public void d(Fragment currentFragment) {
+    public void onDonePressed(Fragment currentFragment) {
     }
 
     /** Shows or hides Skip. */
-    public void b(boolean show) {
+    public void showSkipButton(boolean show) {
         skipButton.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
     /** Shows or hides Next/Done. */
-    public void d(boolean show) {
+    public void setProgressButtonEnabled(boolean show) {
         nextButton.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
     /** The swipe lock; with no swiping here, only the flag is kept. */
-    public void e(boolean lock) {
+    public void setSwipeLock(boolean lock) {
         swipeLocked = lock;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the AppIntro library's plain slide (com.github.paolorotolo.appintro.d): the title,
+// Stand-in for the AppIntro library's plain slide: the title,
 // the image and the description on a background colour.
 package com.github.paolorotolo.appintro;
 
@@ -12,15 +12,15 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-public class d extends Fragment {
+public class AppIntroFragment extends Fragment {
 
-    public static d a(CharSequence title, CharSequence description, int imageId, int colourId) {
+    public static AppIntroFragment newInstance(CharSequence title, CharSequence description, int imageId, int colourId) {
         Bundle args = new Bundle();
         args.putCharSequence("title", title);
         args.putCharSequence("description", description);
         args.putInt("image", imageId);
         args.putInt("colour", colourId);
-        d slide = new d();
+        AppIntroFragment slide = new AppIntroFragment();
         slide.setArguments(args);
         return slide;
     }

@@ -1,5 +1,6 @@
 // Stand-in for the emojicon library's emoji panel fragment: it offers a handful of emoji and a
-// backspace. Picking one calls the activity's b.a, backspace calls its h.b.
+// backspace. Picking one calls the activity's OnEmojiconClickedListener, backspace its
+// OnEmojiconBackspaceClickedListener.
 package io.github.rockerhieu.emojicon;
 
 import android.os.Bundle;
@@ -13,26 +14,26 @@ import android.widget.LinearLayout;
 
 import io.github.rockerhieu.emojicon.emoji.Emojicon;
 
-public class h extends Fragment {
+public class EmojiconsFragment extends Fragment {
     private static final String[] EMOJI = {"\uD83D\uDE00", "\uD83D\uDE02", "\uD83D\uDE0D", "\uD83D\uDC4D", "\u2764\uFE0F", "\uD83D\uDE22"};
 
-    public interface b {
+    public interface OnEmojiconBackspaceClickedListener {
         void onEmojiconBackspaceClicked(View v);
     }
 
-    public static h a(boolean useSystemDefault) {
-        return new h();
+    public static EmojiconsFragment newInstance(boolean useSystemDefault) {
+        return new EmojiconsFragment();
     }
 
     /** Puts the emoji in at the cursor, replacing any selection. */
-    public static void a(EditText editText, Emojicon emojicon) {
+    public static void input(EditText editText, Emojicon emojicon) {
         int start = Math.max(editText.getSelectionStart(), 0);
         int end = Math.max(editText.getSelectionEnd(), 0);
         editText.getText().replace(Math.min(start, end), Math.max(start, end), emojicon.getEmoji());
     }
 
     /** Deletes one character (one code point) before the cursor. */
-    public static void a(EditText editText) {
+    public static void backspace(EditText editText) {
         int end = editText.getSelectionStart();
         if (end > 0) {
             editText.getText().delete(Character.offsetByCodePoints(editText.getText(), end, -1), end);
@@ -47,7 +48,7 @@ public class h extends Fragment {
             button.setText(emoji);
             button.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    ((io.github.rockerhieu.emojicon.b.a) getActivity()).a(new Emojicon(emoji));
+                    ((EmojiconGridFragment.OnEmojiconClickedListener) getActivity()).onEmojiconClicked(new Emojicon(emoji));
                 }
             });
             panel.addView(button, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
@@ -56,7 +57,7 @@ public class h extends Fragment {
         backspace.setText("\u232B");
         backspace.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                ((b) getActivity()).onEmojiconBackspaceClicked(v);
+                ((OnEmojiconBackspaceClickedListener) getActivity()).onEmojiconBackspaceClicked(v);
             }
         });
         panel.addView(backspace, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
