@@ -62,10 +62,10 @@ public class Main2Activity extends AppCompatActivity {
         // Prepare an Interstitial Ad Listener
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 // Show the interstitial once it is ready
-                if (interstitialAd.a()) {
-                    interstitialAd.b();
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 }
             }
         });
@@ -297,7 +297,7 @@ public class Main2Activity extends AppCompatActivity {
         super.onDestroy();
         LocalBroadcastManager.getInstance(context).unregisterReceiver(notificationReceiver);
         // No null check here: this assumes onCreate reached the line that assigns bannerAd.
-        bannerAd.c();
+        bannerAd.destroy();
     }
 
 
@@ -345,7 +345,7 @@ public class Main2Activity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         if (bannerAd != null) {
-            bannerAd.b();
+            bannerAd.pause();
         }
         // This flag tells notificationReceiver whether a broadcast should reload the list. It is
         // false whenever this screen is not in the foreground.
@@ -373,7 +373,7 @@ public class Main2Activity extends AppCompatActivity {
         chatStore = new ChatDao(dbHelper);
 
         if (bannerAd != null) {
-            bannerAd.a();
+            bannerAd.resume();
         }
 
         preferences = getSharedPreferences("prefren_shared", 0);

@@ -336,7 +336,7 @@ public class MainActivityDetail extends AppCompatActivity implements EmojiconGri
         super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(notificationReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver);
-        adView.c();
+        adView.destroy();
 
     }
     @Override
@@ -364,7 +364,7 @@ public class MainActivityDetail extends AppCompatActivity implements EmojiconGri
     protected void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         View view = this.getCurrentFocus();
         if (view != null) {
@@ -379,7 +379,7 @@ public class MainActivityDetail extends AppCompatActivity implements EmojiconGri
     protected void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
         // Preferences are fetched again before the flag is set, then the messages are reloaded so
         // anything that arrived while paused is shown.

@@ -191,7 +191,7 @@ public class MainActivityNewChat extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        adView.c();
+        adView.destroy();
     }
 
     @Override
@@ -216,7 +216,7 @@ public class MainActivityNewChat extends AppCompatActivity {
         super.onPause();
 
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
 
     }
@@ -237,7 +237,7 @@ public class MainActivityNewChat extends AppCompatActivity {
         super.onResume();
 
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
 
         emptyView = (LinearLayout) findViewById(R.id.linear);

@@ -1,7 +1,7 @@
-// Stand-in for Google's ads SDK ad listener: a() is "ad loaded", which never happens here.
+// Stand-in for Google's ads SDK ad listener: no ad is ever loaded here.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
-    public void a() {
+    public void onAdLoaded() {
     }
 }
