@@ -39,7 +39,7 @@ public class MainActivityPlay extends AppCompatActivity {
         if (player != null) {
 
             if (player != null) {
-                player.getPlayer().e();
+                player.getPlayer().stop();
                 // Stops playback and unbinds the player from this activity. The same pair runs on
                 // Up navigation.
                 player.unregister(this);
@@ -76,7 +76,7 @@ public class MainActivityPlay extends AppCompatActivity {
             // player events before playback starts.
             EventBus.getDefault().post(th);
             EventBus.getDefault().register(this);
-            player.getPlayer().a(url);
+            player.getPlayer().play(url);
         }
 
     }
@@ -92,7 +92,7 @@ public class MainActivityPlay extends AppCompatActivity {
         boolean state = false;
         if (item.getItemId() == android.R.id.home) {
             if (player != null) {
-                player.getPlayer().e();
+                player.getPlayer().stop();
                 player.unregister(this);
             }
             finish();
@@ -141,17 +141,17 @@ public class MainActivityPlay extends AppCompatActivity {
         // player's controller.
         switch (player.getState()) {
             case NONE:
-                player.getPlayer().a(url);
+                player.getPlayer().play(url);
                 Toast.makeText(getApplicationContext(), "hh", Toast.LENGTH_SHORT).show();
                 break;
             case PLAYING:
-                player.getPlayer().c();
+                player.getPlayer().pause();
                 break;
             case PAUSED:
-                player.getPlayer().d();
+                player.getPlayer().resume();
                 break;
             case FINISHED:
-                player.getPlayer().a(url);
+                player.getPlayer().play(url);
                 break;
         }
     }

@@ -9,7 +9,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class OpusPlayer {
-    private top.oply.opuslib.c player;
+    private top.oply.opuslib.OpusPlayer player;
     private int progress;
     private String durationText;
     private String positionText;
@@ -24,8 +24,8 @@ public class OpusPlayer {
 
     public OpusPlayer(Context context ) {
 
-        player = top.oply.opuslib.c.a();
-        player.a(new top.oply.opuslib.b(context));
+        player = top.oply.opuslib.OpusPlayer.getInstance();
+        player.setEventSender(new top.oply.opuslib.OpusEvent(context));
 
         uiReceiver = new UiReceiver();
         IntentFilter filter = new IntentFilter();
@@ -50,7 +50,7 @@ public class OpusPlayer {
 
            case 1002:
                state = PlayState.PLAYING;
-               durationText = TimeFormatter.format((int) player.f());
+               durationText = TimeFormatter.format((int) player.getDuration());
                break;
            case 1001:
                state = PlayState.FINISHED;
@@ -65,8 +65,8 @@ public class OpusPlayer {
                // This is a whole-number percentage, e.g. 30 and 120 give 25. A zero divisor makes
                // the double result NaN or infinite, which the int cast turns into 0 or
                // Integer.MAX_VALUE.
-               progress = (int) (((double)player.g()/ (double)player.f())*100);
-               positionText = TimeFormatter.format((int) player.g());
+               progress = (int) (((double)player.getPosition()/ (double)player.getDuration())*100);
+               positionText = TimeFormatter.format((int) player.getPosition());
                break;
        }
 
@@ -81,7 +81,7 @@ public class OpusPlayer {
     }
 
 
-    public top.oply.opuslib.c getPlayer() {return player;}
+    public top.oply.opuslib.OpusPlayer getPlayer() {return player;}
 
     /**
      * The exception is swallowed so a repeated call does not crash.
