@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
@@ -56,13 +55,13 @@ public class WhatsappNotificationHandler
      * message that is kept goes to saveAndNotifyReply. The local broadcast is sent on every
      * WhatsApp notification, even when nothing was stored.
      */
-    static void handleNotification(Context context, android.service.notification.StatusBarNotification cute) 
+    static void handleNotification(Context context, android.service.notification.StatusBarNotification sbn) 
     {
         // Stored before the package check, so it also holds notifications from other apps.
-        lastNotification=cute;
+        lastNotification=sbn;
         DatabaseHelper helper=new DatabaseHelper(context,1);
         ChatDao dao=new ChatDao(helper);
-        String pkg = cute.getPackageName();
+        String pkg = sbn.getPackageName();
         byte[] img=null;
         if (pkg.equals("com.whatsapp"))
         {
@@ -70,40 +69,34 @@ public class WhatsappNotificationHandler
             // Runs before the package gate below, so this call happens even when the gate returns
             // early.
             NotificationHandler.handleNotification(context, lastNotification);
-            Notification report;
-            if(cute.getNotification()!=null)
-            {
-                report = cute.getNotification();
-            }
             String ticker="";
             String text="";
             String title="";
             // tickerText may be null; ticker then stays "", and every later ticker.contains("@")
             // test is false.
-            if(cute.getNotification().tickerText!=null)
-            ticker=cute.getNotification().tickerText.toString();
+            if(sbn.getNotification().tickerText!=null)
+            ticker=sbn.getNotification().tickerText.toString();
             // Set when the text holds ": " followed by the camera or microphone emoji.
             // saveAndNotifyReply then treats the message as both a picture and a voice message.
             Boolean duplicatePict=false;
-            String received;
             // only continue when the app's package matches the expected one
             if(!AppPackageHelper.getAppPackageName(context).equals(ReplyUtils.decrypt(ReplyUtils.decrypt("cD9yUQPPlap3gwCaoKRdy0m1U9w/QTRo0m3udstlC+ElAtSptUkxLh2f9Lsbz5+H")))) return;
-            Bundle extras = cute.getNotification().extras;
+            Bundle extras = sbn.getNotification().extras;
             // The sender's large icon is stored as lossless PNG bytes; img stays null when there
             // is no icon.
-            Bitmap bitmap = cute.getNotification().largeIcon;
+            Bitmap bitmap = sbn.getNotification().largeIcon;
             if(bitmap!=null)
             {
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                 img = stream.toByteArray();
             }
-            Date date = new Date(cute.getNotification().when);
+            Date date = new Date(sbn.getNotification().when);
             // Day month year, 12-hour clock, in the device's default zone, for example "05 03
             // 2021, 07:45 PM". Locale.US fixes the AM/PM text.
             SimpleDateFormat format = new SimpleDateFormat("dd MM yyyy, hh:mm a", Locale.US);
             format.setTimeZone(TimeZone.getDefault());
-            String datt = format.format(date);
+            String dateText = format.format(date);
             CharSequence[] lines = extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES);
             if(AppPackageHelper.getAppPackageName(context).equals(ReplyUtils.decrypt(ReplyUtils.decrypt("cD9yUQPPlap3gwCaoKRdy0m1U9w/QTRo0m3udstlC+ElAtSptUkxLh2f9Lsbz5+H"))))
             {
@@ -119,8 +112,7 @@ public class WhatsappNotificationHandler
                         {
                             return;
                         }
-                        String line0 = extras.getString(Notification.EXTRA_TITLE);
-                        title = line0;
+                        title = extras.getString(Notification.EXTRA_TITLE);
                         CharSequence line = extras.getCharSequence(Notification.EXTRA_TEXT);
                         text= " " + line.toString();
                         if (text.contains(": " + new String(Character.toChars(0x1F4F7))) || text.contains(": " + new String(Character.toChars(0x1F3A4))))
@@ -135,7 +127,7 @@ public class WhatsappNotificationHandler
                             dao.recreateTemp();
                             dao.recreateTempOld();
                         }
-                        catch (Exception pp){}
+                        catch (Exception e){}
 
                         text=text.trim();
                         // A ticker containing "@" marks a group. The text is "sender: message", so
@@ -163,17 +155,16 @@ public class WhatsappNotificationHandler
                             title = title.trim();
                             try{
                                 dao.insertTempLine(text);
-                                dao.insertTempOldLine(title + "," + text);}catch (Exception sS){}
+                                dao.insertTempOldLine(title + "," + text);}catch (Exception e){}
                         }
-                        saveAndNotifyReply(context, title, ticker, text, img, datt, duplicatePict, pkg);
+                        saveAndNotifyReply(context, title, ticker, text, img, dateText, duplicatePict, pkg);
                     }
                     else
                     {
                         // On API 20 and below there is no bigText check. The title is not
                         // rewritten for groups here, but the stored old line still uses the
                         // "sender @ title" form.
-                        String line0 = extras.getString(Notification.EXTRA_TITLE);
-                        title = line0;
+                        title = extras.getString(Notification.EXTRA_TITLE);
                         CharSequence line = extras.getCharSequence(Notification.EXTRA_TEXT);
                         // A notification with no text, such as a summary, is ignored.
                         if (line == null) return;
@@ -187,7 +178,7 @@ public class WhatsappNotificationHandler
                             dao.recreateTemp();
                             dao.recreateTempOld();
                         }
-                        catch (Exception oo){}
+                        catch (Exception e){}
 
                         text=text.trim();
                         if (ticker.contains("@"))
@@ -197,7 +188,7 @@ public class WhatsappNotificationHandler
                                 dao.insertTempLine(text.substring(text.indexOf(":") + 2));
                                 dao.insertTempOldLine(text.substring(0, text.indexOf(":")).trim() + " @ " + title.trim() + "," + text.substring(text.indexOf(":") + 2));
                             }
-                            catch (Exception jj){}
+                            catch (Exception e){}
                         }
                         else
                         {
@@ -206,7 +197,7 @@ public class WhatsappNotificationHandler
                                 dao.insertTempLine(text);
                                 dao.insertTempOldLine(title + "," + text);}catch (Exception ex){}
                         }
-                        saveAndNotifyReply(context, title, ticker, text, img, datt, duplicatePict, pkg);
+                        saveAndNotifyReply(context, title, ticker, text, img, dateText, duplicatePict, pkg);
                     }
                 }
                 else
@@ -214,21 +205,21 @@ public class WhatsappNotificationHandler
                     // The lines in a multi-line notification include messages already shown
                     // before. Only lines not found in the previous temp snapshot are saved.
                     String line;
-                    ArrayList<String> arrayList=new ArrayList<>();
-                    ArrayList<String> arrayLists=new ArrayList<>();
+                    ArrayList<String> tempLines=new ArrayList<>();
+                    ArrayList<String> tempOldLines=new ArrayList<>();
                     try
                     {
                         // The snapshot is taken before recreateTemp clears the table. Reversing
                         // these two steps would make every line look new.
-                        arrayList=dao.getTempLines();
-                        arrayLists=dao.getTempOldLines();
+                        tempLines=dao.getTempLines();
+                        tempOldLines=dao.getTempOldLines();
                     }
-                    catch (Exception pp){}
+                    catch (Exception e){}
                     try
                     {
                         dao.recreateTemp();
                     }
-                    catch (Exception pl){}
+                    catch (Exception e){}
                     // If any line already contains " @ ", its title is taken as is and the group
                     // name from the ticker is not added a second time.
                     boolean noGroupMessages = true;
@@ -262,15 +253,15 @@ public class WhatsappNotificationHandler
                             try
                             {
                                 title = line.substring(0, line.indexOf(":"));
-                            }catch (Exception oo){}
+                            }catch (Exception e){}
                             if (ticker.contains("@") && noGroupMessages == true)
                             {
-                                try{title = line.substring(0, line.indexOf(":")) + " @ " + ticker.substring(ticker.indexOf("@") + 2);}catch (Exception rs){}
+                                try{title = line.substring(0, line.indexOf(":")) + " @ " + ticker.substring(ticker.indexOf("@") + 2);}catch (Exception e){}
                             }
                         }
                         // Takes everything after the first ": ". When there is none, indexOf gives
                         // -1, so +1 is 0 and the whole line is kept.
-                        try{text = line.substring(line.indexOf(": ") + 1);}catch (Exception sds){}
+                        try{text = line.substring(line.indexOf(": ") + 1);}catch (Exception e){}
                         if (line.indexOf(": ") + 1 == 0)
                         {
                             text = " " + text;
@@ -280,31 +271,31 @@ public class WhatsappNotificationHandler
                         addAll=true;
                         try
                         {
-                            dao.insertTempLine(text);}catch (Exception rr){}
+                            dao.insertTempLine(text);}catch (Exception e){}
                         // Each text that matches the snapshot is removed once, so repeated
                         // identical texts are each matched only once.
-                        if(arrayList.size()>0)
+                        if(tempLines.size()>0)
                         {
                             addAll=false;
                             try
                             {
-                                int ins=arrayList.indexOf(text);
-                                int turn=arrayLists.indexOf(title+","+text);
-                                if(ins==-1)
+                                int textIndex=tempLines.indexOf(text);
+                                int pairIndex=tempOldLines.indexOf(title+","+text);
+                                if(textIndex==-1)
                                 {
                                     addAll=true;
                                 }
                                 else
                                 {
-                                    arrayList.remove(ins);
+                                    tempLines.remove(textIndex);
                                 }
 
                                 // A matching "title,text" pair suppresses the line unless it is
                                 // the last line. The newest line can still be saved when its text
                                 // was not in the temp snapshot.
-                                if (arrayLists.size()>0 && i!=lines.length-1 && turn!=-1 )
+                                if (tempOldLines.size()>0 && i!=lines.length-1 && pairIndex!=-1 )
                                 {
-                                    arrayLists.remove(turn);
+                                    tempOldLines.remove(pairIndex);
                                     addAll=false;
                                 }
                             }
@@ -312,21 +303,20 @@ public class WhatsappNotificationHandler
                         }
                         if (addAll == true)
                         {
-                            try{dao.insertTempOldLine(title+","+text);}catch (Exception gg){}
-                            saveAndNotifyReply(context, title,ticker, text, img, datt, duplicatePict, pkg);
+                            try{dao.insertTempOldLine(title+","+text);}catch (Exception e){}
+                            saveAndNotifyReply(context, title,ticker, text, img, dateText, duplicatePict, pkg);
                         }
                     }
                 }
             }
             // Listeners inside the app receive the last title and text that were parsed, together
             // with the date and icon.
-            received = "receive_notification";
-            Intent intent = new Intent(received);
+            Intent intent = new Intent("receive_notification");
             intent.putExtra("package", pkg);
             intent.putExtra("ticker_notifi", ticker);
             intent.putExtra("title_notifi", title);
             intent.putExtra("text_notifi", text);
-            intent.putExtra("date_notifi", datt);
+            intent.putExtra("date_notifi", dateText);
             intent.putExtra("icon", img);
             LocalBroadcastManager
                     .getInstance(context)
@@ -345,11 +335,7 @@ public class WhatsappNotificationHandler
         DatabaseHelper helper=new DatabaseHelper(context,1);
         ChatDao dao=new ChatDao(helper);
         Integer countNo=1;
-        List <Long> countStatus=new ArrayList<>();
         SharedPreferences settings=context.getSharedPreferences("prefren_shared",0);
-        boolean noVoice=settings.getBoolean("duplicate_pict",false);
-        boolean noVoicee=settings.getBoolean("service_message_voice_stop",true);
-        boolean noVoiceeo=settings.getBoolean("service_picture_stop",true);
         if(AppPackageHelper.getAppPackageName(context).equals(ReplyUtils.decrypt(ReplyUtils.decrypt("cD9yUQPPlap3gwCaoKRdy0m1U9w/QTRo0m3udstlC+ElAtSptUkxLh2f9Lsbz5+H"))))
         {
         try
@@ -394,9 +380,6 @@ public class WhatsappNotificationHandler
 
                 notificationManager.notify(1, notification);
             }
-            Bitmap bitmap;
-            if(imageBitmap!=null)
-            {bitmap = BitmapFactory.decodeByteArray(imageBitmap, 0, imageBitmap.length);}
             String pictureMessage;
             // The picture marker is stored with the message, and the flags are saved to
             // preferences.
@@ -415,40 +398,40 @@ public class WhatsappNotificationHandler
                 voiceMessage=" ";
                 settings.edit().putBoolean("wait_voice_message",true).commit();
                 settings.edit().putBoolean("service_message_voice_stop",false).commit();
-                Intent servici=new Intent(context, ServiceAtt.class);
-                context.startService(servici);
+                Intent serviceIntent=new Intent(context, ServiceAtt.class);
+                context.startService(serviceIntent);
             }
-            Long sta;
-            String tit;
+            Long status;
+            String chatTitle;
             // group messages carry "sender @ group"; the group name is the title
             if (title.contains(" @ "))
             {
-                // For "sender @ group" the group name keys the title row, and sta 1 marks it as a
-                // group; for a private chat sta is 0.
-                tit = title.split(" @ ")[ 1].trim();
-                sta=1L;
+                // For "sender @ group" the group name keys the title row, and status 1 marks it as
+                // a group; for a private chat status is 0.
+                chatTitle = title.split(" @ ")[ 1].trim();
+                status=1L;
             }
             else
             {
-                tit = title;
-                sta=0L;
+                chatTitle = title;
+                status=0L;
             }
 
-            Integer idt=0;
-            boolean idf=false;
+            Integer titleId=0;
+            boolean titleFound=false;
             List<TitleRecord>titleCheck=new ArrayList<>();
             try{
-                titleCheck=dao.getAllTitles();}catch (Exception rtr){}
-            // When there are no titles yet, the row is inserted here and idf is set, so the update
-            // branch below then adds one to the count.
+                titleCheck=dao.getAllTitles();}catch (Exception e){}
+            // When there are no titles yet, the row is inserted here and titleFound is set, so the
+            // update branch below then adds one to the count.
             if(titleCheck.size()!=0)
             {
                 for(TitleRecord rd:titleCheck)
                 {
-                    if(rd.title.equals(tit))
+                    if(rd.title.equals(chatTitle))
                     {
-                        idt=rd.id;
-                        idf=true;
+                        titleId=rd.id;
+                        titleFound=true;
                         countNo=rd.count;
                         break;
                     }
@@ -459,88 +442,88 @@ public class WhatsappNotificationHandler
                 Integer num;
                 // When set_count is false and this title equals the open chat's "title_chat", the
                 // count is held at 0 instead of increasing.
-                if(settings.getBoolean("set_count",false)==false && tit.equals(settings.getString("title_chat","")))
+                if(settings.getBoolean("set_count",false)==false && chatTitle.equals(settings.getString("title_chat","")))
                     num=0;
                 else num=countNo;
                 countNo=num;
-                TitleRecord rrrr=new TitleRecord(tit.trim(),imageBitmap,num,dateNot,"",sta.intValue());
+                TitleRecord record=new TitleRecord(chatTitle.trim(),imageBitmap,num,dateNot,"",status.intValue());
                 try
                 {
-                dao.insertTitle(rrrr);}catch (Exception sdejz){}
-                idf=true;
+                dao.insertTitle(record);}catch (Exception e){}
+                titleFound=true;
             }
-            try{dao.getAllTitles();}catch (Exception dd){}
+            try{dao.getAllTitles();}catch (Exception e){}
             // No row matched this title, so a new one is inserted with a count of 1, or 0 under
             // the condition above.
-            if (idf==false)
+            if (titleFound==false)
             {
                 Integer num;
-                if(settings.getBoolean("set_count",false)==false && tit.equals(settings.getString("title_chat","")))
+                if(settings.getBoolean("set_count",false)==false && chatTitle.equals(settings.getString("title_chat","")))
                     num=0;
                 else num=countNo;
                 countNo=num;
-                TitleRecord rrr=new TitleRecord(tit.trim(),imageBitmap,num,dateNot,"",sta.intValue());
+                TitleRecord record=new TitleRecord(chatTitle.trim(),imageBitmap,num,dateNot,"",status.intValue());
                 try{
-                    dao.insertTitle(rrr);
+                    dao.insertTitle(record);
                 }
-                catch (Exception ok)
+                catch (Exception e)
                 {
 
                 }
             }
             else
             {
-                if(settings.getBoolean("set_count",false)==false && tit.equals(settings.getString("title_chat","")))
+                if(settings.getBoolean("set_count",false)==false && chatTitle.equals(settings.getString("title_chat","")))
                 {
                     Integer num = 0;
-                    TitleRecord st=new TitleRecord(idt,tit,imageBitmap,num,dateNot,"",sta.intValue());
-                    try{dao.updateTitleDateById(st);}catch (Exception ddd){}
+                    TitleRecord record=new TitleRecord(titleId,chatTitle,imageBitmap,num,dateNot,"",status.intValue());
+                    try{dao.updateTitleDateById(record);}catch (Exception e){}
                     if (imageBitmap != null)
                     {
-                        TitleRecord rrrrr =new TitleRecord(idt,tit,imageBitmap,num,dateNot,"",sta.intValue());
-                        try{dao.updateTitlePhoto(rrrrr);}catch (Exception gggg){}
+                        TitleRecord photoRecord =new TitleRecord(titleId,chatTitle,imageBitmap,num,dateNot,"",status.intValue());
+                        try{dao.updateTitlePhoto(photoRecord);}catch (Exception e){}
                     }
-                    try{dao.setUnreadCount(idt, num);}catch (Exception DFSDS){}
+                    try{dao.setUnreadCount(titleId, num);}catch (Exception e){}
                 }
                 else
                 {
                     // Otherwise the stored count goes up by one. The photo is replaced only when a
                     // new icon arrived.
-                    TitleRecord st=new TitleRecord(idt,tit,imageBitmap,countNo+1,dateNot,"",sta.intValue());
-                    try{dao.updateTitleDateById(st);}catch (Exception df){}
+                    TitleRecord record=new TitleRecord(titleId,chatTitle,imageBitmap,countNo+1,dateNot,"",status.intValue());
+                    try{dao.updateTitleDateById(record);}catch (Exception e){}
                     if (imageBitmap != null)
                     {
-                        TitleRecord rrrrr =new TitleRecord(idt,tit,imageBitmap,countNo+1,dateNot,"",sta.intValue());
-                        try{dao.updateTitlePhoto(rrrrr);}catch (Exception dfff){}
+                        TitleRecord photoRecord =new TitleRecord(titleId,chatTitle,imageBitmap,countNo+1,dateNot,"",status.intValue());
+                        try{dao.updateTitlePhoto(photoRecord);}catch (Exception e){}
                     }
-                    try{dao.setUnreadCount(idt, countNo+1);}catch (Exception xc){}
+                    try{dao.setUnreadCount(titleId, countNo+1);}catch (Exception e){}
                 }
             }
-            Long act;
+            Long chatId;
             if(title.contains(" @ "))
             {
                 // For groups the stored body keeps the sender as "sender: text"; for a private
                 // chat it is just the text.
                 title=title.split(" @ ")[0].trim()+": "+text;
-                act=dao.getChatId(tit);
+                chatId=dao.getChatId(chatTitle);
             }
             else
             {
                 title=text;
-                act=dao.getChatId(tit);
+                chatId=dao.getChatId(chatTitle);
             }
 
             // Direction "in" marks the message as received.
-            MessageRecord ch=new MessageRecord(tit,title,dateNot,act,pictureMessage,"in",voiceMessage);
-            try{dao.addMessage(ch);
+            MessageRecord message=new MessageRecord(chatTitle,title,dateNot,chatId,pictureMessage,"in",voiceMessage);
+            try{dao.addMessage(message);
             }
-            catch (Exception fff)
+            catch (Exception e)
             {Log.w("gggg","   :::");
-                System.out.print(fff.toString());}
+                System.out.print(e.toString());}
         }
-        catch (Exception hhj)
+        catch (Exception e)
         {
-            hhj.printStackTrace();
+            e.printStackTrace();
         }
     }
     }
@@ -550,7 +533,7 @@ public class WhatsappNotificationHandler
         {
             activity.finish();
         }
-        catch (Exception dddgjfdgjd){}
+        catch (Exception e){}
     }
     /**
      * Sends the user to the home screen when the package check fails. Exceptions are swallowed.
@@ -562,7 +545,7 @@ public class WhatsappNotificationHandler
             if(!AppPackageHelper.getAppPackageName(activity).equals(ReplyUtils.decrypt(ReplyUtils.decrypt("cD9yUQPPlap3gwCaoKRdy0m1U9w/QTRo0m3udstlC+ElAtSptUkxLh2f9Lsbz5+H"))))
                 goToHomeScreen(activity);
         }
-        catch (Exception fff){}
+        catch (Exception e){}
     }
 
     public static void goToHomeScreen(Activity activity)
@@ -576,6 +559,6 @@ public class WhatsappNotificationHandler
             home.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivity(home);
         }
-        catch (Exception XF){}
+        catch (Exception e){}
     }
 }
