@@ -70,8 +70,8 @@ public class ContactSearchAdapter extends BaseAdapter implements Filterable {
         LayoutInflater inflater = (LayoutInflater) context.
                 getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Create a new view instance for every object in our list of objects
-        View ItemView = inflater.inflate(R.layout.adapter_new_chat, null, true);
-        TextView view = (TextView) ItemView
+        View itemView = inflater.inflate(R.layout.adapter_new_chat, null, true);
+        TextView view = (TextView) itemView
                 .findViewById(R.id.Itemname);
         Contact contact = contacts.get(position);
         // The matched name is shown lowercased, because the highlight markup is inserted into the
@@ -83,7 +83,7 @@ public class ContactSearchAdapter extends BaseAdapter implements Filterable {
         if (contact.number.toLowerCase().contains(query.toLowerCase())) {
             contact.number.replace(query,"<b><font color=#00BFA5>"+query+"</font></b>");
         }
-        return ItemView;
+        return itemView;
     }
 
     private class ContactFilter extends Filter {
@@ -95,15 +95,15 @@ public class ContactSearchAdapter extends BaseAdapter implements Filterable {
             ArrayList<Contact> sorted = new ArrayList<>(allContacts);
             Collections.sort(sorted);
             if (constraint != null && constraint.length() > 0) {
-                ArrayList<Contact> contacts1 = new ArrayList<>();
+                ArrayList<Contact> matches = new ArrayList<>();
                 for (Contact person : sorted) {
                     // A contact matches case-insensitively on either its name or its number.
                     if (person.name.toLowerCase().contains(constraint.toString().toLowerCase()) || person.number.toLowerCase().contains(constraint.toString().toLowerCase()))
-                        contacts1.add(person);
+                        matches.add(person);
                 }
 
-                result.count = contacts1.size();
-                result.values = contacts1;
+                result.count = matches.size();
+                result.values = matches;
 
             } else {
                 // An empty query yields the whole sorted list.
@@ -120,7 +120,6 @@ public class ContactSearchAdapter extends BaseAdapter implements Filterable {
             // empty query.
             query = constraint != null ? constraint.toString() : "";
             // Update the value of contacts based on filter results
-            contacts = new ArrayList<>();
             // The result list replaces the displayed list, and all rows are redrawn.
             contacts = (ArrayList<Contact>)results.values;
             notifyDataSetChanged();

@@ -115,7 +115,6 @@ public class Main2Activity extends AppCompatActivity {
         // Every key in this activity lives in the "prefren_shared" file, opened with mode 0. Other
         // screens read the selected chat from it.
         preferences = context.getSharedPreferences("prefren_shared", 0);
-        preferences = context.getSharedPreferences("prefren_shared", 0);
         // These reads discard their results and have no effect on state.
         preferences.getString("title_chat", "");
         preferences.getString("number_chat", "");
@@ -222,10 +221,10 @@ public class Main2Activity extends AppCompatActivity {
                                             // PM". hh is a 12-hour clock, so the a marker is what
                                             // tells morning from afternoon.
                                             final SimpleDateFormat dateFormat = new SimpleDateFormat("dd MM yyyy, hh:mm a", Locale.US);
-                                            Collections.sort(chats, new Comparator() {
+                                            Collections.sort(chats, new Comparator<TitleRecord>() {
                                                 @Override
-                                                public int compare(Object o1, Object o2) {
-                                                    return compareByDate((TitleRecord) o1, (TitleRecord) o2);
+                                                public int compare(TitleRecord o1, TitleRecord o2) {
+                                                    return compareByDate(o1, o2);
                                                 }
 
                                                 public int compareByDate(TitleRecord p1, TitleRecord p2) {
@@ -336,9 +335,7 @@ public class Main2Activity extends AppCompatActivity {
     Context context;
 
     static String lookupChatKey(Context context) {
-        String title;
-        title = AppPackageHelper.getAppPackageName(context);
-        return title;
+        return AppPackageHelper.getAppPackageName(context);
     }
 
     @Override
@@ -397,10 +394,10 @@ public class Main2Activity extends AppCompatActivity {
             try {
 
                 final SimpleDateFormat dateFormat = new SimpleDateFormat("dd MM yyyy, hh:mm a", Locale.US);
-                Collections.sort(chats, new Comparator() {
+                Collections.sort(chats, new Comparator<TitleRecord>() {
                     @Override
-                    public int compare(Object o1, Object o2) {
-                        return compareByDate((TitleRecord) o1, (TitleRecord) o2);
+                    public int compare(TitleRecord o1, TitleRecord o2) {
+                        return compareByDate(o1, o2);
                     }
 
                     public int compareByDate(TitleRecord p1, TitleRecord p2) {
@@ -484,10 +481,10 @@ public class Main2Activity extends AppCompatActivity {
             try {
 
                 final SimpleDateFormat dateFormat = new SimpleDateFormat("dd MM yyyy, hh:mm a", Locale.US);
-                Collections.sort(chats, new Comparator() {
+                Collections.sort(chats, new Comparator<TitleRecord>() {
                     @Override
-                    public int compare(Object o1, Object o2) {
-                        return compareByDate((TitleRecord) o1, (TitleRecord) o2);
+                    public int compare(TitleRecord o1, TitleRecord o2) {
+                        return compareByDate(o1, o2);
                     }
 
                     public int compareByDate(TitleRecord p1, TitleRecord p2) {
@@ -528,10 +525,10 @@ public class Main2Activity extends AppCompatActivity {
             try {
 
                 final SimpleDateFormat dateFormat = new SimpleDateFormat("dd MM yyyy, hh:mm a", Locale.US);
-                Collections.sort(loaded, new Comparator() {
+                Collections.sort(loaded, new Comparator<TitleRecord>() {
                     @Override
-                    public int compare(Object o1, Object o2) {
-                        return compareByDate((TitleRecord) o1, (TitleRecord) o2);
+                    public int compare(TitleRecord o1, TitleRecord o2) {
+                        return compareByDate(o1, o2);
                     }
 
                     public int compareByDate(TitleRecord p1, TitleRecord p2) {

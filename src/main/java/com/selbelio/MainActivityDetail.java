@@ -96,7 +96,7 @@ public class MainActivityDetail extends AppCompatActivity implements EmojiconGri
     public void onBackPressed() {
         super.onBackPressed();
         try {
-            chatRepository.setUnreadCount(Integer.valueOf(prefs.getInt("id_chat",0)), 0);
+            chatRepository.setUnreadCount(prefs.getInt("id_chat",0), 0);
         } catch (Exception ignored){}
         // Leaving the chat marks it read: its unread count is set to 0 and set_count records that
         // this was done. The same steps run for the home button and for onUserLeaveHint.
@@ -112,8 +112,6 @@ public class MainActivityDetail extends AppCompatActivity implements EmojiconGri
         ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
         // closes the screen when the app's package name does not match the expected one
         if(!getPackageName().equals(ReplyUtils.decrypt(ReplyUtils.decrypt("cD9yUQPPlap3gwCaoKRdy0m1U9w/QTRo0m3udstlC+ElAtSptUkxLh2f9Lsbz5+H"))))WhatsappNotificationHandler.closeActivity(this);
-        dbHelper = new DatabaseHelper(this,1);
-        chatRepository= new ChatDao(dbHelper);
         emojiconsContainer=(FrameLayout)findViewById(R.id.emojicons);
         emojiToggleButton=(ImageButton)findViewById(R.id.imageButton33);
         sendButton=(ImageButton)findViewById(R.id.imageButton88);
@@ -177,13 +175,6 @@ public class MainActivityDetail extends AppCompatActivity implements EmojiconGri
             }
         });
         prefs = getSharedPreferences("prefren_shared", MODE_PRIVATE);
-        String titleChat = prefs.getString("title_chat", "");
-        String numberChat = prefs.getString("number_chat", "");
-        int idChat = prefs.getInt("id_chat", 0);
-        boolean setCount = prefs.getBoolean("set_count", false);
-        boolean chatDetailsIsOpen = prefs.getBoolean("chat_details_activity_is_open", false);
-        // set_count is read into setCount above before it is cleared here, so the value left by
-        // the previous exit is what this launch sees.
         prefs.edit().putBoolean("set_count",false).commit();
         // The receivers below check this flag and only reload while the screen is open. onPause
         // clears it and onResume sets it again.
@@ -224,7 +215,6 @@ public class MainActivityDetail extends AppCompatActivity implements EmojiconGri
                 }catch (Exception ignored){}
             }else{
                 loadOffset=0;
-                visibleMessages = new ArrayList<>();
                 // When there are 30 or fewer messages, the adapter gets the same list object as
                 // allMessages rather than a copy.
                 visibleMessages= allMessages;
@@ -262,8 +252,8 @@ public class MainActivityDetail extends AppCompatActivity implements EmojiconGri
         }catch(Exception ignored){}
         // Both receivers are registered on the local broadcast manager under the action names
         // "receive_notification" and "refresh_voice_pic", and unregistered in onDestroy.
-        LocalBroadcastManager.getInstance((Context)this).registerReceiver((BroadcastReceiver)this.notificationReceiver, new IntentFilter("receive_notification"));
-        LocalBroadcastManager.getInstance((Context)this).registerReceiver((BroadcastReceiver)this.refreshReceiver, new IntentFilter("refresh_voice_pic"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(notificationReceiver, new IntentFilter("receive_notification"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(refreshReceiver, new IntentFilter("refresh_voice_pic"));
 
 
 
@@ -319,7 +309,6 @@ public class MainActivityDetail extends AppCompatActivity implements EmojiconGri
                     }
                 });
             }else{
-                visibleMessages = new ArrayList<>();
                 visibleMessages= allMessages;
             }
             // The existing adapter is given the new list. The list view itself is not reset here,
@@ -352,7 +341,7 @@ public class MainActivityDetail extends AppCompatActivity implements EmojiconGri
             case android.R.id.home:
                 finish();
                 try {
-                    chatRepository.setUnreadCount(Integer.valueOf(prefs.getInt("id_chat",0)), 0);
+                    chatRepository.setUnreadCount(prefs.getInt("id_chat",0), 0);
                 } catch (Exception ignored){}
                 prefs.edit().putBoolean("set_count",true).commit();
                 break;
@@ -401,7 +390,7 @@ public class MainActivityDetail extends AppCompatActivity implements EmojiconGri
     protected void onUserLeaveHint(){
         super.onUserLeaveHint();
         try {
-            chatRepository.setUnreadCount(Integer.valueOf(prefs.getInt("id_chat",0)), 0);
+            chatRepository.setUnreadCount(prefs.getInt("id_chat",0), 0);
         } catch (Exception ignored){}
         prefs.edit().putBoolean("set_count",true).commit();
     }
@@ -444,7 +433,7 @@ public class MainActivityDetail extends AppCompatActivity implements EmojiconGri
                 sdf.setTimeZone(TimeZone.getDefault());
                 String waktu = sdf.format(new Date());
                 try {
-                    chatRepository.setUnreadCount(Integer.valueOf(prefs.getInt("id_chat",0)), 0);
+                    chatRepository.setUnreadCount(prefs.getInt("id_chat",0), 0);
                 } catch (Exception ignored){}
                 NotificationInfo notificationInfo=NotificationSender.getInstance().get(prefs.getString("title_chat", "").trim());
                 NotificationReplier notificationReplier = new NotificationReplier(MainActivityDetail.this);
@@ -480,7 +469,6 @@ public class MainActivityDetail extends AppCompatActivity implements EmojiconGri
                                     visibleMessages = new ArrayList<>(allMessages.subList(loadOffset, allMessages.size()));
 
                             } else {
-                                visibleMessages = new ArrayList<>();
                                 visibleMessages = allMessages;
                             }
                         }

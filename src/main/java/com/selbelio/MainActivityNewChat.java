@@ -86,7 +86,6 @@ public class MainActivityNewChat extends AppCompatActivity {
         chatListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, final int position, long id) {
-                chats = new ArrayList<>();
                 // Reads the adapter's current list rather than chatList, so that position still
                 // matches what is shown after a search filter.
                 chats = ContactSearchAdapter.getContacts();
@@ -132,7 +131,7 @@ public class MainActivityNewChat extends AppCompatActivity {
                 }
             });
             // Looks up the SearchView's own text field by the support library's id to set the
-            // hint. Line 137 does the same with search_plate to clear the underline background.
+            // hint. The search_plate lookup below does the same to clear the underline background.
             final EditText autoComplete = (EditText) searchView.findViewById(R.id.search_src_text);
             autoComplete.setHint("Search");
             autoComplete.addTextChangedListener(new TextWatcher() {
@@ -267,9 +266,7 @@ public class MainActivityNewChat extends AppCompatActivity {
         @Override
         protected Boolean doInBackground(String... params) {
             try {
-                NotificationSender ntDb = NotificationSender.getInstance();
-                HashMap<String, NotificationInfo> notifications = new HashMap<>();
-                notifications = ntDb.getCache();
+                HashMap<String, NotificationInfo> notifications = NotificationSender.getInstance().getCache();
                 // The static list is replaced, not cleared, so an adapter built from the old list
                 // keeps its old rows.
                 chatList = new ArrayList<>();

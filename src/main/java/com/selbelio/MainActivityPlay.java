@@ -37,13 +37,10 @@ public class MainActivityPlay extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
         if (player != null) {
-
-            if (player != null) {
-                player.getPlayer().stop();
-                // Stops playback and unbinds the player from this activity. The same pair runs on
-                // Up navigation.
-                player.unregister(this);
-            }
+            player.getPlayer().stop();
+            // Stops playback and unbinds the player from this activity. The same pair runs on
+            // Up navigation.
+            player.unregister(this);
         }
         finish();
     }

@@ -60,16 +60,6 @@ public class ServiceAtt extends Service {
             prefs = getSharedPreferences(
                     "prefren_shared", Context.MODE_PRIVATE);
 
-            // These values are read once and never used. The timer reads preferences again on
-            // every tick.
-            final boolean bool_number_picture = prefs.getBoolean("bool_number_picture", true);
-            final boolean wait_picture = prefs.getBoolean("wait_picture", true);
-            final boolean stop_voice_msg = prefs.getBoolean("stop_voice_msg", true);
-            final int number_picture = prefs.getInt("number_picture", 0);
-            final String name_picture = prefs.getString("name_picture", " ");
-            final boolean voice_number_start_folder = prefs.getBoolean("voice_number_start_folder", true);
-            final long voice_message_size = prefs.getLong("voice_message_size", 0);
-            final boolean wait_voice_message = prefs.getBoolean("wait_voice_message", true);
             pollTimer = new Timer();
             pollTimer.scheduleAtFixedRate(
                     new TimerTask() {

@@ -47,7 +47,6 @@ public class Splash extends AppCompatActivity {
         prefs.edit().putBoolean("wait_voice_folder", true).commit();
 
         database = new DatabaseHelper(this, 1);
-        String mPhoneNumber = prefs.getString("country_code", "");
 
         // Hides the action bar on the splash screen.
         getSupportActionBar().hide();
