@@ -105,10 +105,10 @@ public class MessageAdapter extends ArrayAdapter {
         TextView datetextView = applistView.findViewById(R.id.textViewdate);
         TextView unreadtextView = applistView.findViewById(R.id.textViewunread);
         ImageView imageView = applistView.findViewById(R.id.imageView1);
-        LinearLayout linonY = applistView.findViewById(R.id.lin1);
-        LinearLayout linneline = applistView.findViewById(R.id.lin2);
+        LinearLayout unreadRow = applistView.findViewById(R.id.lin1);
+        LinearLayout dateRow = applistView.findViewById(R.id.lin2);
         LinearLayout lintext = applistView.findViewById(R.id.lin_chat);
-        TextView datetint = applistView.findViewById(R.id.textdate);
+        TextView timeView = applistView.findViewById(R.id.textdate);
         MessageRecord message = messages.get(position);
         String data = message.data;
             // Row kinds are checked in this order: the marker string in data gives a gallery
@@ -199,17 +199,17 @@ public class MessageAdapter extends ArrayAdapter {
             String messageDateLocal = message.date.substring(0, message.date.indexOf(","));
             String finalDateLocal = todayDateLocal.equals(messageDateLocal) ? "Today" : messageDateLocal;
             try {
-                datetint.setText(message.date.substring(message.date.indexOf(",")+1));
+                timeView.setText(message.date.substring(message.date.indexOf(",")+1));
             }catch(Exception e){}
             // Only adjacent rows are compared, so a day header shows on the first row and wherever
             // the day differs from the row above.
             if (position != 0 && message.date.substring(0, message.date.indexOf(",")).equals(messages.get(
                     position - 1).date.substring(0, messages.get(position - 1).date.indexOf(",")))) {
                 datetextView.setVisibility(View.GONE);
-                linneline.setVisibility(View.GONE);
+                dateRow.setVisibility(View.GONE);
             }else{
                 datetextView.setVisibility(View.VISIBLE);
-                linneline.setVisibility(View.VISIBLE);
+                dateRow.setVisibility(View.VISIBLE);
                 datetextView.setText(finalDateLocal);
             }
             // The count is queried for every row. If the query fails it stays 0 and no banner
@@ -226,9 +226,9 @@ public class MessageAdapter extends ArrayAdapter {
                 String unreadText = titleCount + " UNREAD MESSAGES";
                 unreadtextView.setText(unreadText);
                 datetextView.setVisibility(View.GONE);
-                linneline.setVisibility(View.GONE);
-                linonY.setVisibility(View.VISIBLE);
-            }else{unreadtextView.setVisibility(View.GONE); linonY.setVisibility(View.GONE);
+                dateRow.setVisibility(View.GONE);
+                unreadRow.setVisibility(View.VISIBLE);
+            }else{unreadtextView.setVisibility(View.GONE); unreadRow.setVisibility(View.GONE);
             }
             // Outgoing bubbles get the send background, right alignment and a wide left margin;
             // other bubbles get the wide margin on the right. setMargins values are pixels.
