@@ -1,5 +1,5 @@
-// Stand-in for the opus library's event sender: each player event goes out
-// as a broadcast with action "top.oply.oplayer.action.ui_receiver" and the int extra "EVENT_TYPE".
+// Stand-in for the opus library's event sender: each player event goes out as a broadcast with
+// action "top.oply.oplayer.action.ui_receiver" and the int extra "EVENT_TYPE".
 package top.oply.opuslib;
 
 import android.content.Context;

@@ -1,5 +1,5 @@
-// Stand-in for the support library's AppCompatActivity: an Activity whose support action bar, fragment
-// manager and Up handler hand on to the framework's.
+// Stand-in for the support library's AppCompatActivity: an Activity whose support action bar,
+// fragment manager and Up handler hand on to the framework's.
 package android.support.v7.app;
 
 import android.app.Activity;

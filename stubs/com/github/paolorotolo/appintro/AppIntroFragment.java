@@ -1,5 +1,5 @@
-// Stand-in for the AppIntro library's plain slide: the title,
-// the image and the description on a background colour.
+// Stand-in for the AppIntro library's plain slide: the title, the image and the description on a
+// background colour.
 package com.github.paolorotolo.appintro;
 
 import android.os.Bundle;
